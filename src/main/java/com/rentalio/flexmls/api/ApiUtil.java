@@ -15,7 +15,7 @@ public class ApiUtil extends BaseApiUtil {
      */
     @Override
     public void loadSession(final RetrofitCompletionCallback<UserSession> callback) {
-        HashMap<String,Object> parameters = new HashMap<>(1);
+        HashMap<String,String> parameters = new HashMap<>(1);
         parameters.put("_expand", "LoginName");
         CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<AccountInfo>>
                 (FlexMlsServiceFactory.instance().getEmissaryApiService().getMyAccountInfo(parameters)){

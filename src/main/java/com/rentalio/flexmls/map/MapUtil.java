@@ -320,8 +320,7 @@ public class MapUtil {
 		if (null != sysInfo) {
 			Configuration configuration = sysInfo.getConfiguration();
 			if (configuration != null) {
-				Polygon p = configuration.getMapDefaultExtent();
-				return p.toBounds();
+				return configuration.getMapDefaultExtent().toBounds();
 			}
 		}
 		return null;

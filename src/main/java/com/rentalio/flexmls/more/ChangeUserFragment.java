@@ -29,6 +29,7 @@ import com.rentalio.flexmls.ui.ProgressBarDialog;
 import com.rentalio.flexmls.ui.UiUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Full-screen dialog that switches the pseudo login to another user name. On success it discards
@@ -92,9 +93,9 @@ public class ChangeUserFragment extends FullScreenDialog {
                         // The progress dialog is shown under a fixed tag, so both callbacks below
                         // can hide it by that tag.
                         ProgressBarDialog.display(getFragmentManager(), PROGRESS_BAR_DIALOG_TAG);
-                        SparkRequest<HashMap<String, String>> sparkRequest = new SparkRequest<>();
+                        SparkRequest<Map<String, Object>> sparkRequest = new SparkRequest<>();
 
-                        HashMap<String, String> params = new HashMap<>();
+                        HashMap<String, Object> params = new HashMap<>();
                         // The name is trimmed before it is sent, under the key "LoginName".
                         params.put("LoginName", UiUtil.trim(editText));
                         sparkRequest.setData(params);

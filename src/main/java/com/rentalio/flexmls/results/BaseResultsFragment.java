@@ -91,10 +91,10 @@ import com.rentalio.flexmls.navigation.NavUtil;
 import com.rentalio.flexmls.navigation.TabHolder;
 import com.rentalio.flexmls.ui.FullScreenDialog;
 import com.rentalio.flexmls.ui.GenericDialog;
-import com.rentalio.flexmls.ui.HeaderItem;
-import com.rentalio.flexmls.ui.Item;
+import com.rentalio.flexmls.util.HeaderItem;
+import com.rentalio.flexmls.util.Item;
 import com.rentalio.flexmls.ui.ItemAdapter;
-import com.rentalio.flexmls.ui.ListItem;
+import com.rentalio.flexmls.util.ListItem;
 import com.rentalio.flexmls.ui.ProgressBarDialog;
 import com.rentalio.flexmls.ui.SimpleDialog;
 import com.rentalio.flexmls.ui.UiUtil;
@@ -1476,7 +1476,7 @@ public abstract class BaseResultsFragment extends FullScreenDialog implements Fr
                 //remove all boundary items from list of selected location
                 // clear the old location item so if draw button tapped again, resets to whole bounds of mls
                 location = null;
-                List<LocationItem> items = viewResultsHelper.getLocationItemHolder().getLocationItems();
+                List<LocationItem> items = new ArrayList<>(viewResultsHelper.getLocationItemHolder().getLocationItems());
                 for(LocationItem item : items) {
                     if("LocationItemNameBoundary".equals(item.getFieldDisplayValue())) {
                         viewResultsHelper.removeSelectedLocation(item);

@@ -771,7 +771,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
         break;
       case R.id.add_filter_field_button:
         // Populate list of added fields
-        List<String> addedFieldNames = new ArrayList<String>();
+        ArrayList<String> addedFieldNames = new ArrayList<String>();
         for (Field f : viewResultsHelper.getSearchTemplate().getFilteredFields()) {
           addedFieldNames.add(f.getFullyQualifiedFieldName());
         }
@@ -792,14 +792,14 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
         }
 
         // Get fields to exclude
-        List<String> excludedFieldNames = new ArrayList<String>();
+        ArrayList<String> excludedFieldNames = new ArrayList<String>();
         for (StandardFieldName excludeName : FlexMlsApplication.getInstance().getDataManager().getAddFilterExcludedFieldNames()) {
           excludedFieldNames.add(excludeName.name());
         }
 
         // Open fragment with currently-used field names so they can be updated
         String[] paramsArray = viewResultsHelper.getSelectedPropertyTypesSearchParam().split(",");
-        List<String> paramsList = new ArrayList<String>();
+        ArrayList<String> paramsList = new ArrayList<String>();
         Collections.addAll(paramsList, paramsArray);
         AddFilterFieldFragment.newInstance(paramsList, addedFieldNames, excludedFieldNames).setTargetFragAndShow(this,
             RequestCode.ADD_FILTER_FIELD.ordinal());

@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.rentalio.flexmls.FlexMlsApplication;
 import com.rentalio.flexmls.R;
-import com.rentalio.flexmls.ui.ListItem;
+import com.rentalio.flexmls.util.ListItem;
 
 /**
  * Standard sorting options

@@ -589,8 +589,8 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
                         ? SearchFilterOrigin.PROVIDED_SEARCH
                         : SearchFilterOrigin.SAVED_SEARCH);
         // The search filter is applied with empty property type and status selections.
-        viewResultsHelper.setSelectedPropertyTypes(new LinkedList<String>());
-        viewResultsHelper.setSelectedPropertyStatuses(new LinkedList<String>());
+        viewResultsHelper.setSelectedPropertyTypes(new LinkedList<>());
+        viewResultsHelper.setSelectedPropertyStatuses(new LinkedList<>());
 
         // An empty contact id is treated the same as none.
         if (contactId != null && !contactId.isEmpty()) {

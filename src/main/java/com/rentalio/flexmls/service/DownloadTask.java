@@ -160,7 +160,7 @@ public enum DownloadTask
                 }
             });
 
-            Map<String, Object> params = new HashMap<String, Object>(1);
+            Map<String, String> params = new HashMap<String, String>(1);
             params.put("_mls", dataManager.getSelectedMlsIdsAsDelimitedList());
             // The whole response is stored as JSON. The step counts as complete only if that
             // storage reports success; otherwise the download fails as a whole.
@@ -197,7 +197,7 @@ public enum DownloadTask
                 }
             });
 
-            params = new HashMap<String, Object>(1);
+            params = new HashMap<String, String>(1);
             params.put("_mls", dataManager.getSelectedMlsIdsAsDelimitedList());
             CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<Map<String, CustomFieldGroup>>>(flexMlsService.getCustomFields(params)) {
                 @Override
@@ -238,7 +238,7 @@ public enum DownloadTask
                 }
             });
 
-            params = new HashMap<String, Object>(1);
+            params = new HashMap<String, String>(1);
             params.put("_mls", dataManager.getSelectedMlsIdsAsDelimitedList());
             CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<Map<String, Field>>>(flexMlsService.getStandardFields(params)) {
                 @Override
@@ -266,7 +266,7 @@ public enum DownloadTask
 
         case GET_PROPERTY_TYPES:
             setStarted(true);
-            params = new HashMap<String, Object>(1);
+            params = new HashMap<String, String>(1);
             params.put("_mls", dataManager.getSelectedMlsIdsAsDelimitedList());
             CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<PropertyType>>(flexMlsService.getPropertyTypes(params)) {
                 @Override
@@ -409,7 +409,7 @@ public enum DownloadTask
 
         case GET_MLS_STATUS:
             setStarted(true);
-            params = new HashMap<String, Object>(1);
+            params = new HashMap<String, String>(1);
             params.put("_mls", dataManager.getSelectedMlsIdsAsDelimitedList());
             String statusName = StandardFieldName.MlsStatus.name();
             CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<Map<String, Field>>>(flexMlsService.getStandardField(statusName, params)) {

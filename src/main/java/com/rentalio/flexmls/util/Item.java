@@ -12,5 +12,5 @@ public interface Item {
 	String getTitle();		// getTitle for a Item because it can be a simple item,
 							// a category header, or an item with a right side TextView
 	View getView(LayoutInflater inflater, View convertView);
-	int getCategoryId();
+	default int getCategoryId() { return 0; }
 }

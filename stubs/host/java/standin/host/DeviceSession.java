@@ -1,0 +1,63 @@
+/*
+ * Stand-in for a person at the device: reads one command a line on standard input and prints the
+ * screen after each. Commands: tap <id name or shown text> | type <id name> <text> | back |
+ * screen | shot <file.png> | quit
+ */
+package standin.host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DeviceSession {
+
+    @Test
+    public void run() throws Exception {
+        Device device = new Device().start();
+        System.out.println(device.screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            String[] parts = line.split(" ", 2);
+            String arg = parts.length > 1 ? parts[1] : "";
+            try {
+                switch (parts[0]) {
+                    case "tap": device.tap(arg); break;
+                    case "type": {
+                        String[] field = arg.split(" ", 2);
+                        device.type(field[0], field.length > 1 ? field[1] : "");
+                        break;
+                    }
+                    case "back": device.back(); break;
+                    case "screen": device.settle(); break;
+                    case "shot": device.shot(arg); System.out.println("saved " + arg); break;
+                    case "quit": return;
+                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, screen, shot <file.png>, quit");
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            System.out.println(device.screen());
+        }
+    }
+
+    public static void main(String[] args) {
+        org.junit.runner.Result result = org.junit.runner.JUnitCore.runClasses(DeviceSession.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+}
