@@ -6,8 +6,7 @@ cd "$(dirname "$0")/../.."
 mvn -B -q -o test-compile 2>/dev/null || mvn -B -q test-compile
 mvn -B -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >/dev/null
 cp="target/test-classes:target/classes:$(cat target/test-classpath.txt)"
-repo=$(mvn -B -q -o help:evaluate -Dexpression=settings.localRepository -DforceStdout 2>/dev/null || echo "$HOME/.m2/repository")
-args="-Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF -Dmaven.repo.local=$repo
+args="-Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF
  -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=target/standin/truststore.p12
  -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  -Dstandin.keystore=target/standin/server.p12 -Dstandin.seed=stubs/server/seed.json"

@@ -38,18 +38,74 @@ import java.util.List;
 
 public class Device {
 
+    /** The activities of the app's previous run in this JVM: its process is gone when it starts again. */
+    private static List<ActivityController<? extends Activity>> lastRun = new ArrayList<>();
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
 
     /** Launches the launcher activity that the manifest names, then waits for the screen to settle. */
     public Device start() {
         Application app = RuntimeEnvironment.getApplication();
+        for (ActivityController<? extends Activity> c : lastRun) {
+            if (!c.get().isDestroyed()) {
+                c.pause().stop().destroy();
+            }
+        }
+        lastRun = stack;
+        freshProcess(app.getPackageName());
+        for (Class<?> library : new Class<?>[] {android.support.v4.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class}) {
+            dropSingletons(library);
+        }
         bindServices(app);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         launch(new Intent(main).setClassName(app, info.activityInfo.name));
         settle();
         return this;
+    }
+
+    /**
+     * A device starts the app in a new process. Under Robolectric the app's classes stay loaded
+     * from an earlier start in the same JVM, so the singletons they hold (a static field of the
+     * class's own type) are dropped, as a new process would have them.
+     */
+    private static void freshProcess(String appPackage) {
+        String folder = appPackage.replace('.', '/');
+        for (String entry : System.getProperty("java.class.path").split(java.io.File.pathSeparator)) {
+            java.io.File root = new java.io.File(entry);
+            java.io.File dir = new java.io.File(root, folder);
+            if (!dir.isDirectory()) {
+                continue;
+            }
+            try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(dir.toPath())) {
+                for (java.nio.file.Path file : (Iterable<java.nio.file.Path>) files::iterator) {
+                    String name = root.toPath().relativize(file).toString();
+                    if (!name.endsWith(".class")) {
+                        continue;
+                    }
+                    dropSingletons(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Device.class.getClassLoader()));
+                }
+            } catch (Exception | LinkageError e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static void dropSingletons(Class<?> cls) {
+        for (Field field : cls.getDeclaredFields()) {
+            int mod = field.getModifiers();
+            if (java.lang.reflect.Modifier.isStatic(mod) && !java.lang.reflect.Modifier.isFinal(mod)
+                    && cls.isAssignableFrom(field.getType()) && !field.getType().isEnum()
+                    && !android.content.Context.class.isAssignableFrom(field.getType())) {
+                field.setAccessible(true);
+                try {
+                    field.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
     }
 
     /** A device binds the app's own services when the app asks: Robolectric needs them registered. */
@@ -189,10 +245,19 @@ public class Device {
     public String screen() {
         StringBuilder out = new StringBuilder();
         for (View root : roots()) {
-            out.append("--- ").append(root.getContext().getClass().getSimpleName()).append('\n');
+            out.append("--- ").append(windowName(root)).append('\n');
             describe(root, out);
         }
         return out.toString();
+    }
+
+    private String windowName(View root) {
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get().getWindow().getDecorView() == root) {
+                return c.get().getClass().getName();
+            }
+        }
+        return "dialog";
     }
 
     private void describe(View view, StringBuilder out) {
@@ -215,6 +280,8 @@ public class Device {
                 }
                 out.append('\n');
             }
+        } else if (view instanceof android.webkit.WebView) {
+            out.append(id == null ? "" : "[" + id + "] ").append("WebView: ").append(((android.webkit.WebView) view).getUrl()).append('\n');
         } else if (id != null && !(view instanceof ViewGroup)) {
             out.append("[").append(id).append("] ").append(view.getClass().getSimpleName()).append('\n');
         }
