@@ -54,6 +54,8 @@ public class Device {
         }
         lastRun = stack;
         freshProcess(app.getPackageName());
+        installApp(app, "com.android.email", "Email", "mailto");
+        installApp(app, "com.android.messaging", "Messages", "smsto");
         for (Class<?> library : new Class<?>[] {android.support.v4.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class}) {
             dropSingletons(library);
         }
@@ -108,6 +110,31 @@ public class Device {
         }
     }
 
+    /** Another app on the device that takes shared text (and SENDTO of its scheme). */
+    private static void installApp(Application app, String pkg, String label, String scheme) {
+        android.content.pm.ActivityInfo activity = new android.content.pm.ActivityInfo();
+        activity.packageName = pkg;
+        activity.name = pkg + ".Compose";
+        activity.nonLocalizedLabel = label;
+        activity.exported = true;
+        activity.applicationInfo = new android.content.pm.ApplicationInfo();
+        activity.applicationInfo.packageName = pkg;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.addOrUpdateActivity(activity);
+        android.content.IntentFilter send = new android.content.IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        android.content.IntentFilter sendTo = new android.content.IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme(scheme);
+        try {
+            send.addDataType("text/plain");
+            pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), send);
+            pm.addIntentFilterForActivity(new ComponentName(pkg, activity.name), sendTo);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** A device binds the app's own services when the app asks: Robolectric needs them registered. */
     @SuppressWarnings("unchecked")
     private void bindServices(Application app) {
@@ -143,19 +170,22 @@ public class Device {
         return outside;
     }
 
-    /** Runs the main looper until the screen stops changing (network answers included), at most 10 s. */
+    /**
+     * Runs the main looper, its clock following real time, until the screen stops changing and no
+     * network call is in flight, at most 15 s.
+     */
     public void settle() {
         String last = null;
         long stableSince = System.currentTimeMillis();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
             followActivities();
             String now = screen();
-            if (!now.equals(last)) {
+            if (!now.equals(last) || networkBusy()) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 600) {
+            } else if (System.currentTimeMillis() - stableSince > 500) {
                 return;
             }
             try {
@@ -164,6 +194,16 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** OkHttp names the thread that runs a call after the call's address while it runs. */
+    private static boolean networkBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("OkHttp http")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void followActivities() {
@@ -340,19 +380,18 @@ public class Device {
     public void tap(String nameOrText) {
         View view = find(nameOrText);
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+        while (!clickable.isClickable() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof android.widget.AdapterView)) {
             clickable = (View) clickable.getParent();
         }
         if (!clickable.isEnabled()) {
             System.out.println("(" + nameOrText + " is disabled: the tap does nothing)");
-        } else if (clickable.isClickable()) {
-            clickable.performClick();
-        } else if (clickable.getParent() instanceof android.widget.AdapterView) {
+        } else if (!clickable.isClickable() && clickable.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) clickable.getParent();
             int position = list.getPositionForView(clickable);
             list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
         } else {
-            view.performClick();
+            clickable.performClick();
         }
         settle();
     }
@@ -368,6 +407,50 @@ public class Device {
         top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         settle();
+    }
+
+    /**
+     * Runs a call that the shown page makes on one of its JavaScript interfaces, e.g.
+     * {@code com_flexmls_native.shareListing 20240101000000000001}; arguments are separated by |.
+     */
+    public Object js(String call) {
+        String[] parts = call.split(" ", 2);
+        int dot = parts[0].lastIndexOf('.');
+        String[] args = parts.length > 1 ? parts[1].split("\\|", -1) : new String[0];
+        View webView = null;
+        for (View root : roots()) {
+            View found = findWebView(root);
+            webView = found != null ? found : webView;
+        }
+        Object bridge = shadowOf((android.webkit.WebView) webView).getJavascriptInterface(parts[0].substring(0, dot));
+        for (java.lang.reflect.Method method : bridge.getClass().getMethods()) {
+            if (method.getName().equals(parts[0].substring(dot + 1)) && method.getParameterCount() == args.length
+                    && method.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
+                try {
+                    Object result = method.invoke(bridge, (Object[]) args);
+                    settle();
+                    return result;
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new IllegalArgumentException("no such call on the page's interface: " + call);
+    }
+
+    private static View findWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Saves what the screen shows as a PNG (the activity's window, with its dialogs over it). */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for a person at the device: reads one command a line on standard input and prints the
  * screen after each. Commands: tap <id name or shown text> | type <id name> <text> | back |
- * screen | shot <file.png> | quit
+ * screen | shot <file.png> | js <interface>.<method> <arg|arg> | quit
  */
 package standin.host;
 
@@ -34,20 +34,38 @@ public class DeviceSession {
             String arg = parts.length > 1 ? parts[1] : "";
             try {
                 switch (parts[0]) {
-                    case "tap": device.tap(arg); break;
+                    case "tap": {
+                        // "tap <view> x5": five quick taps
+                        java.util.regex.Matcher times = java.util.regex.Pattern.compile("(.*) x(\\d+)").matcher(arg);
+                        if (times.matches()) {
+                            for (int i = Integer.parseInt(times.group(2)); i > 0; i--) {
+                                device.find(times.group(1)).performClick();
+                            }
+                            device.settle();
+                        } else {
+                            device.tap(arg);
+                        }
+                        break;
+                    }
                     case "type": {
                         String[] field = arg.split(" ", 2);
                         device.type(field[0], field.length > 1 ? field[1] : "");
                         break;
                     }
                     case "back": device.back(); break;
+                    case "js": System.out.println("= " + device.js(arg)); break;
                     case "screen": device.settle(); break;
                     case "shot": device.shot(arg); System.out.println("saved " + arg); break;
                     case "quit": return;
-                    default: System.out.println("commands: tap <id|text>, type <id> <text>, back, screen, shot <file.png>, quit");
+                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, quit");
                 }
             } catch (RuntimeException e) {
-                System.out.println("! " + e);
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                System.out.println("! " + cause);
+                cause.printStackTrace();
             }
             System.out.println(device.screen());
         }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
@@ -28,6 +29,8 @@ public class MainActivity extends Activity {
         webView = new LeanWebView(this);
         setContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
+        // The page's bridge syncs cookies through CookieSyncManager, which must exist first.
+        CookieSyncManager.createInstance(getApplicationContext());
         Intent intent = getIntent();
         MyApplication.setCookies(intent.getStringExtra("key.flexmls.com"));
         WebSettings settings = webView.getSettings();
