@@ -100,6 +100,7 @@ public class FlexMlsServiceFactory {
                                 while (retry) {
                                     try {
                                         Thread.sleep(wait * 1000);
+                                        response.close();
                                         response = chain.proceed(request);
                                         // Only another 503 that carries Retry-After starts a
                                         // further round. Any other response ends the loop and is
@@ -113,6 +114,7 @@ public class FlexMlsServiceFactory {
                                         // retries.
                                         if (retry && count == 2) {
                                             retry = false;
+                                            response.close();
                                             response = new Response.Builder()
                                                     .message(String.format("Max retries attempted for %s", request.url().toString()))
                                                     .protocol(Protocol.HTTP_1_1)

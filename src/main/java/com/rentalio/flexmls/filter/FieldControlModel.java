@@ -189,8 +189,7 @@ public class FieldControlModel implements Parcelable {
 
             // Order is fixed: NOT terms, then AND terms, then the OR group. Selected values with
             // any other operator add nothing.
-            sb.append(constructBooleanString("NOT"));
-            sb.append(constructBooleanString("AND"));
+            sb.append((constructBooleanString("NOT") + " " + constructBooleanString("AND")).trim());
 
             sb.append(constructOrBooleanString());
         }
