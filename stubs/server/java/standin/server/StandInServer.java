@@ -1,7 +1,7 @@
 /*
  * Stand-in for the listings service the app talks to (the sign-in host's /ticket/* calls, the API host's
  * /emissary/* session, REST and flexiapi calls, the location service and the tracking pixel on the web host),
- * which cannot be had. One HTTPS server on 127.0.0.1:443 answers every host name the same, routing by path,
+ * which cannot be had. One HTTPS server on 127.0.0.1:443 (or the address in -Dstandin.address) answers every host name the same, routing by path,
  * over the data in the seed file (see Store) with the _filter language evaluated by Filter.
  */
 package standin.server;
@@ -77,7 +77,7 @@ public final class StandInServer {
 			kmf.init(ks, pass);
 			SSLContext ssl = SSLContext.getInstance("TLS");
 			ssl.init(kmf.getKeyManagers(), null, null);
-			server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 			pool = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "standin-server");

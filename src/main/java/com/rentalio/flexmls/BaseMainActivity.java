@@ -2,7 +2,7 @@ package com.rentalio.flexmls;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,10 +20,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Hosts the main tabs: a TabViewPager with the tab bar below it. It reports tab changes on the
+ * Hosts the main tabs under the action bar (the tabs' menus): a TabViewPager with the tab bar below it. It reports tab changes on the
  * bus, shows the Collections badge and hands the location permission result on to the fragments.
  */
-public abstract class BaseMainActivity extends FragmentActivity {
+public abstract class BaseMainActivity extends AppCompatActivity {
 
     private TabViewPager tabViewPager;
     private TextView[] tabViews;
@@ -37,7 +37,6 @@ public abstract class BaseMainActivity extends FragmentActivity {
 
         tabViewPager = (TabViewPager) findViewById(R.id.tab_view_pager);
         tabViewPager.init(this);
-        tabViewPager.setOffscreenPageLimit(TabHolder.instance().size());
 
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.tab_bar);
         int count = TabHolder.instance().size();
