@@ -302,7 +302,8 @@ public class Device {
 
     private void describe(View view, StringBuilder out) {
         // what is hidden, or laid out off the screen (a pager's other pages), isn't seen
-        if (view.getVisibility() != View.VISIBLE || (view.getParent() instanceof View && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
+        if (view.getVisibility() != View.VISIBLE || (view.getParent() instanceof View && view.getWidth() > 0
+                && view.getHeight() > 0 && !view.getGlobalVisibleRect(new android.graphics.Rect()))) {
             return;
         }
         String id = idName(view);
