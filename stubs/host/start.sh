@@ -6,8 +6,10 @@ cd "$(dirname "$0")/../.."
 mvn -B -q -o test-compile 2>/dev/null || mvn -B -q test-compile
 mvn -B -q -o dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >/dev/null
 cp="target/test-classes:target/classes:$(cat target/test-classpath.txt)"
+# STANDIN_ADDRESS and STANDIN_HOSTS (a hosts file mapping the names to that address) let a second
+# copy run beside this one on another loopback address.
 args="-Drobolectric.usePreinstrumentedJars=false -Drobolectric.conscryptMode=OFF
- -Djdk.net.hosts.file=stubs/server/hosts -Djavax.net.ssl.trustStore=target/standin/truststore.p12
+ -Dstandin.address=${STANDIN_ADDRESS:-127.0.0.1} -Djdk.net.hosts.file=${STANDIN_HOSTS:-stubs/server/hosts} -Djavax.net.ssl.trustStore=target/standin/truststore.p12
  -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12
  -Dstandin.keystore=target/standin/server.p12 -Dstandin.seed=stubs/server/seed.json"
 java $args -cp "$cp" standin.server.StandInServer > target/standin-server.log 2>&1 &
