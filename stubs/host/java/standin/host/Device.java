@@ -171,21 +171,21 @@ public class Device {
     }
 
     /**
-     * Runs the main looper, its clock following real time, until the screen stops changing and no
-     * network call is in flight, at most 15 s.
+     * Runs the main looper, its clock following real time, until the screen stops changing, no
+     * network call is in flight and no progress spinner shows, at most 20 s.
      */
     public void settle() {
         String last = null;
         long stableSince = System.currentTimeMillis();
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
             followActivities();
             String now = screen();
-            if (!now.equals(last) || networkBusy()) {
+            if (!now.equals(last) || networkBusy() || spinning()) {
                 last = now;
                 stableSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - stableSince > 500) {
+            } else if (System.currentTimeMillis() - stableSince > 800) {
                 return;
             }
             try {
@@ -194,6 +194,29 @@ public class Device {
                 return;
             }
         }
+    }
+
+    private boolean spinning() {
+        for (View root : roots()) {
+            if (spinning(root)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean spinning(View view) {
+        if (view instanceof android.widget.ProgressBar) {
+            return ((android.widget.ProgressBar) view).isIndeterminate() && view.isShown();
+        }
+        if (view instanceof ViewGroup && view.isShown()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (spinning(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** OkHttp names the thread that runs a call after the call's address while it runs. */
