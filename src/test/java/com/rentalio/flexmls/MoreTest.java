@@ -45,6 +45,18 @@ public class MoreTest {
         assertEquals("mailto:", mail.getDataString());
         assertEquals("feedback@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
+        device.tap("Alex Morgan");
+        assertTrue(device.screen(), device.screen().contains("SA413218"));
+        device.back();
+
+        device.tap("Change user");
+        device.type("username_edit_text", "casey");
+        device.tap("change_user");
+        assertTrue(device.activity() instanceof LoginActivity);
+        device.tap("Next");
+        device.tap("More");
+        assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Casey Brooks\""));
+
         device.tap("Log out");
         assertTrue(device.activity() instanceof LoginActivity);
         assertTrue(device.find("username_edit_text").isShown());
