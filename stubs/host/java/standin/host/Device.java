@@ -70,7 +70,8 @@ public class Device {
     /**
      * A device starts the app in a new process. Under Robolectric the app's classes stay loaded
      * from an earlier start in the same JVM, so the singletons they hold (a static field of the
-     * class's own type) are dropped, as a new process would have them.
+     * class's own type) are dropped, as a new process would have them; one that the class's static
+     * initializer makes is made again.
      */
     private static void freshProcess(String appPackage) {
         String folder = appPackage.replace('.', '/');
@@ -94,6 +95,9 @@ public class Device {
         }
     }
 
+    /** Whether each singleton field held an object when first seen, before the app ran: one its class's initializer makes. */
+    private static final java.util.Map<Field, Boolean> madeByInitializer = new java.util.HashMap<>();
+
     private static void dropSingletons(Class<?> cls) {
         for (Field field : cls.getDeclaredFields()) {
             int mod = field.getModifiers();
@@ -102,8 +106,17 @@ public class Device {
                     && !android.content.Context.class.isAssignableFrom(field.getType())) {
                 field.setAccessible(true);
                 try {
-                    field.set(null, null);
-                } catch (IllegalAccessException e) {
+                    if (!madeByInitializer.containsKey(field)) {
+                        madeByInitializer.put(field, field.get(null) != null);
+                    }
+                    Object fresh = null;
+                    if (madeByInitializer.get(field)) {
+                        java.lang.reflect.Constructor<?> init = cls.getDeclaredConstructor();
+                        init.setAccessible(true);
+                        fresh = init.newInstance();
+                    }
+                    field.set(null, fresh);
+                } catch (ReflectiveOperationException e) {
                     throw new IllegalStateException(e);
                 }
             }
