@@ -152,7 +152,8 @@ public final class StandInServer {
 			Matcher m = Pattern.compile(regex).matcher(path);
 			if (!m.matches()) return false;
 			g = new String[m.groupCount() + 1];
-			for (int i = 0; i <= m.groupCount(); i++) g[i] = m.group(i) == null ? null : URLDecoder.decode(m.group(i), StandardCharsets.UTF_8);
+			// a "+" in a path is a plus, not a space as in a query
+			for (int i = 0; i <= m.groupCount(); i++) g[i] = m.group(i) == null ? null : URLDecoder.decode(m.group(i).replace("+", "%2B"), StandardCharsets.UTF_8);
 			return true;
 		}
 
@@ -891,10 +892,21 @@ public final class StandInServer {
 			for (JsonObject m : store.messages) {
 				List<String> to = Store.strings(m.get("RecipientIds"));
 				boolean mine = my.equals(str(m, "SenderId")) || to.contains(my);
-				if (mine && (cid == null || cid.equals(str(m, "SenderId")) || to.contains(cid))) l.add(m);
+				if (mine && !m.has("ReplyToId") && (cid == null || cid.equals(str(m, "SenderId")) || to.contains(cid))) l.add(m);
 			}
 			l.sort(Comparator.comparing((JsonObject m) -> str(m, "CreatedTimestamp")).reversed());
 			page(r, l, m -> message(m, r.q("_expand"), my));
+		} else if (r.on("GET", v1 + "(?:contacts/([^/]+)/)?messages/([^/]+)/replies")) {
+			List<JsonObject> l = new ArrayList<>();
+			for (JsonObject m : store.messages) if (r.g[2].equals(str(m, "ReplyToId"))) l.add(m);
+			l.sort(Comparator.comparing((JsonObject m) -> str(m, "CreatedTimestamp")));
+			page(r, l, m -> message(m, r.q("_expand"), my));
+		} else if (r.on("PUT", v1 + "messages/([^/]+)(/replies)?")) {
+			boolean read = !r.data().has("Read") || r.data().get("Read").getAsBoolean();
+			for (JsonObject m : store.messages)
+				if ((r.g[2] == null ? r.g[1].equals(str(m, "Id")) : r.g[1].equals(str(m, "ReplyToId")))
+						&& Store.strings(m.get("RecipientIds")).contains(my)) m.addProperty("Read", read);
+			r.ok(new JsonArray());
 		} else if (r.on("GET", v1 + "messages/unread")) {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject m : store.messages) if (Store.strings(m.get("RecipientIds")).contains(my) && !m.get("Read").getAsBoolean()) l.add(m);
@@ -906,8 +918,12 @@ public final class StandInServer {
 			for (JsonObject m : store.messages)
 				if (Store.strings(m.get("RecipientIds")).contains(my) && str(m, "CreatedTimestamp").compareTo(before) <= 0) m.addProperty("Read", read);
 			r.ok(new JsonArray());
-		} else if (r.on("POST", v1 + "messages")) {
+		} else if (r.on("POST", v1 + "messages(?:/([^/]+)/replies)?")) {
 			JsonObject d = r.data(), m = new JsonObject();
+			if (r.g[1] != null && Store.find(store.messages, "Id", r.g[1]) == null) {
+				r.error(404, 1404, "No such message");
+				return true;
+			}
 			List<String> to = Store.strings(d.get("RecipientIds"));
 			if (to.isEmpty() || !to.stream().allMatch(t -> contact(my, t) != null || Store.find(store.accounts, "Id", t) != null))
 				throw new Filter.BadFilter("RecipientIds must name your contacts or members");
@@ -918,6 +934,7 @@ public final class StandInServer {
 			m.addProperty("Subject", str(d, "Subject"));
 			m.addProperty("Body", str(d, "Body"));
 			if (d.has("ListingId")) m.add("ListingId", d.get("ListingId"));
+			if (r.g[1] != null) m.addProperty("ReplyToId", r.g[1]);
 			m.addProperty("SenderId", my);
 			m.add("RecipientIds", Store.strings(to));
 			m.addProperty("Read", false);
@@ -1017,7 +1034,7 @@ public final class StandInServer {
 		}
 		if (expand.contains("ThreadInfo")) {
 			JsonObject t = new JsonObject();
-			boolean replies = false, unread = false;
+			boolean replies = false, unread = Store.strings(m.get("RecipientIds")).contains(my) && !m.get("Read").getAsBoolean();
 			for (JsonObject x : store.messages)
 				if (str(m, "Id").equals(str(x, "ReplyToId"))) {
 					replies = true;
