@@ -90,6 +90,7 @@ public class BubbleMessageItem implements MessageItem
         if (userSession.getId().equals(message.getSenderId()))
         {
             viewHolder.participantInitialsLeft.setVisibility(View.GONE);
+            viewHolder.participantInitialsRight.setVisibility(View.VISIBLE);
             String participantInitials = GeneralUtil.getInitials(
                     userSession.getFirstName(), userSession.getLastName(), userSession.getName());
             viewHolder.messageBlock.setBackgroundColor(res.getColor(R.color.blue));
@@ -99,6 +100,9 @@ public class BubbleMessageItem implements MessageItem
         else
         {
             viewHolder.participantInitialsRight.setVisibility(View.GONE);
+            viewHolder.participantInitialsLeft.setVisibility(View.VISIBLE);
+            viewHolder.messageBlock.setBackgroundColor(res.getColor(R.color.gray92));
+            viewHolder.bodyText.setTextColor(res.getColor(R.color.text_black));
 
             // Splits on single spaces and uses only the first two words. A name with one word or
             // no words falls back to the whole name.
