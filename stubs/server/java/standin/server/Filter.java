@@ -5,7 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
+import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
@@ -25,6 +27,7 @@ final class Filter {
 		BadFilter(String m) { super(m); }
 	}
 
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss[.SSS][XXX][XX]");
 	private final List<String> tokens = new ArrayList<>();
 	private int pos;
 	private final Function<String, String> savedSearchFilter;
@@ -290,7 +293,11 @@ final class Filter {
 			return Double.compare(Double.parseDouble(have), Double.parseDouble(w));
 		} catch (NumberFormatException e) {
 			if (w.matches("\\d{4}-\\d\\d-\\d\\d") && have.length() > 10) have = have.substring(0, 10);
-			return have.compareToIgnoreCase(w);
+			try { // date-times with offsets ("Z", "-0700", "-07:00") compare as instants
+				return OffsetDateTime.parse(have, TIME).toInstant().compareTo(OffsetDateTime.parse(w, TIME).toInstant());
+			} catch (DateTimeParseException e2) {
+				return have.compareToIgnoreCase(w);
+			}
 		}
 	}
 }

@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -19,12 +20,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the listings service's data: the seed file (an MLS, accounts with passwords, listings,
  * metadata, contacts, carts, searches, messages, news feed) held in memory, plus the tickets, remembered
  * devices, sessions and pseudo choices it hands out, and what the app creates, changes and deletes.
- * Keys starting with "_" in the seed are private to the server and never sent.
+ * Keys starting with "_" in the seed are private to the server and never sent. A listing's standard field
+ * written days(n) is the time n days from the server's start (the hot sheet's recent events).
  */
 final class Store {
 	final JsonObject seed;
@@ -54,6 +58,7 @@ final class Store {
 	/** Login name -> login name of the agent it acts as. */
 	final Map<String, String> pseudo = new HashMap<>();
 
+	private static final Pattern DAYS = Pattern.compile("days\\((-?\\d+)\\)");
 	private final SecureRandom random = new SecureRandom();
 	private final AtomicLong counter = new AtomicLong();
 
@@ -62,6 +67,12 @@ final class Store {
 		accounts = list("Accounts");
 		consumers = list("Consumers");
 		listings = list("Listings");
+		for (JsonObject l : listings)
+			for (Map.Entry<String, JsonElement> e : l.getAsJsonObject("StandardFields").entrySet()) {
+				Matcher m = DAYS.matcher(e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : "");
+				if (m.matches()) e.setValue(new JsonPrimitive(DateTimeFormatter.ISO_INSTANT.format(
+						Instant.now().truncatedTo(ChronoUnit.SECONDS).plus(Long.parseLong(m.group(1)), ChronoUnit.DAYS))));
+			}
 		contacts = list("Contacts");
 		carts = list("ListingCarts");
 		searches = list("SavedSearches");
