@@ -86,12 +86,24 @@ public class Device {
                     if (!name.endsWith(".class")) {
                         continue;
                     }
-                    dropSingletons(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Device.class.getClassLoader()));
+                    Class<?> cls = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Device.class.getClassLoader());
+                    // a class that no run has initialized yet starts fresh anyway; touching its fields
+                    // would initialize it and drop the singleton its initializer just made
+                    if (initialized(cls)) {
+                        dropSingletons(cls);
+                    }
                 }
             } catch (Exception | LinkageError e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    private static boolean initialized(Class<?> cls) throws ReflectiveOperationException {
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        return !(Boolean) unsafe.getClass().getMethod("shouldBeInitialized", Class.class).invoke(unsafe, cls);
     }
 
     private static void dropSingletons(Class<?> cls) {
