@@ -40,8 +40,18 @@ public class MoreTest {
         assertTrue(screen, screen.contains("[title] AppCompatTextView: \"Messages\"\n[right_text] AppCompatTextView: \"2\""));
         assertTrue(screen, screen.contains("\"Version 2.5.37 (301)\""));
 
+        device.tap("Messages");
+        assertTrue(device.screen(), device.screen().contains("Juniper Ave showing"));
+        device.back();
+        device.tap("Members");
+        assertTrue(device.screen(), device.screen().contains("Jordan Lee"));
+        device.back();
+        device.tap("My listings");
+        assertTrue(device.screen(), device.screen().contains("2 Results"));
+        device.back();
+
         device.tap("Send us feedback");
-        Intent mail = device.outsideIntents().get(0);
+        Intent mail = device.outsideIntents().get(device.outsideIntents().size() - 1);
         assertEquals("mailto:", mail.getDataString());
         assertEquals("feedback@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
