@@ -43,6 +43,8 @@ public class Device {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> outside = new ArrayList<>();
+    /** The activity whose permission request the device's dialog is asking about, or null. */
+    private Activity asking;
 
     /** Launches the launcher activity that the manifest names, then waits for the screen to settle. */
     public Device start() {
@@ -254,6 +256,8 @@ public class Device {
                     }
                 }
                 launch(next);
+            } else if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                asking = activity();
             } else {
                 outside.add(next);
                 System.out.println("[intent to another app] " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
@@ -320,6 +324,11 @@ public class Device {
 
     public String screen() {
         StringBuilder out = new StringBuilder();
+        if (asking != null) {
+            out.append("--- permission dialog: allow ")
+                    .append(String.join(", ", shadowOf(asking).getLastRequestedPermission().requestedPermissions))
+                    .append("? (allow / deny)\n");
+        }
         for (View root : roots()) {
             out.append("--- ").append(windowName(root)).append('\n');
             describe(root, out);
@@ -431,6 +440,20 @@ public class Device {
         } else {
             clickable.performClick();
         }
+        settle();
+    }
+
+    /** Answers the permission dialog, as a person would. */
+    public void answerPermission(boolean allow) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        Activity activity = asking;
+        asking = null;
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }
 
