@@ -1,7 +1,8 @@
 /*
  * Stand-in for a person at the device: reads one command a line on standard input and prints the
  * screen after each. Commands: tap <id name or shown text> | type <id name> <text> | back |
- * screen | shot <file.png> | js <interface>.<method> <arg|arg> | allow | deny | quit
+ * screen | shot <file.png> | js <interface>.<method> <arg|arg> | allow | deny | restart (the app's
+ * process ends and starts again; its saved data stays) | quit
  */
 package standin.host;
 
@@ -54,12 +55,13 @@ public class DeviceSession {
                     }
                     case "back": device.back(); break;
                     case "allow": device.answerPermission(true); break;
+                    case "restart": device = new Device().start(); break;
                     case "deny": device.answerPermission(false); break;
                     case "js": System.out.println("= " + device.js(arg)); break;
                     case "screen": device.settle(); break;
                     case "shot": device.shot(arg); System.out.println("saved " + arg); break;
                     case "quit": return;
-                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, quit");
+                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, restart, quit");
                 }
             } catch (RuntimeException e) {
                 Throwable cause = e;
