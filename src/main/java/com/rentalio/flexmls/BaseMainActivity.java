@@ -20,8 +20,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Hosts the main tabs under the action bar (the tabs' menus): a TabViewPager with the tab bar below it. It reports tab changes on the
- * bus, shows the Collections badge and hands the location permission result on to the fragments.
+ * Hosts the main tabs under the action bar (which holds the tabs' menus): a TabViewPager with the
+ * tab bar below it. It reports tab changes on the bus, shows the Collections badge and hands the
+ * location permission result on to the fragments.
  */
 public abstract class BaseMainActivity extends AppCompatActivity {
 
@@ -89,14 +90,7 @@ public abstract class BaseMainActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().register(this);
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -107,13 +101,10 @@ public abstract class BaseMainActivity extends AppCompatActivity {
 
     @Subscribe
     public void onEvent(TabBarBadgeEvent event) {
-        int index = getIndexForTab(event.getTab());
-        if (badgeViews == null || index < 0) {
-            return;
-        }
+        TextView badge = badgeViews[getIndexForTab(event.getTab())];
         int count = event.getCount();
-        badgeViews[index].setText(count > 99 ? Constant.MAX_ITEM_DISPLAY : String.valueOf(count));
-        badgeViews[index].setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        badge.setText(count > 99 ? Constant.MAX_ITEM_DISPLAY : String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override
