@@ -443,6 +443,22 @@ public class Device {
         settle();
     }
 
+    /**
+     * Touches the named view at x y (its own pixels): one point is a tap, more points a drag
+     * through them, as a finger on a map.
+     */
+    public void touch(String name, int... xy) {
+        View view = find(name);
+        long time = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + xy.length,
+                android.view.MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+        settle();
+    }
+
     /** Answers the permission dialog, as a person would. */
     public void answerPermission(boolean allow) {
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();

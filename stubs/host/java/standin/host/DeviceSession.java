@@ -52,6 +52,16 @@ public class DeviceSession {
                         device.type(field[0], field.length > 1 ? field[1] : "");
                         break;
                     }
+                    case "touch": {
+                        // "touch <view> x y [x y...]": a tap, or a drag through the points
+                        String[] words = arg.split(" ");
+                        int[] xy = new int[words.length - 1];
+                        for (int i = 1; i < words.length; i++) {
+                            xy[i - 1] = Integer.parseInt(words[i]);
+                        }
+                        device.touch(words[0], xy);
+                        break;
+                    }
                     case "back": device.back(); break;
                     case "allow": device.answerPermission(true); break;
                     case "deny": device.answerPermission(false); break;
@@ -59,7 +69,7 @@ public class DeviceSession {
                     case "screen": device.settle(); break;
                     case "shot": device.shot(arg); System.out.println("saved " + arg); break;
                     case "quit": return;
-                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, quit");
+                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, touch <id> x y [x y..], back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, quit");
                 }
             } catch (RuntimeException e) {
                 Throwable cause = e;

@@ -213,6 +213,9 @@ final class Filter {
 		boolean in = false;
 		for (int i = 0, j = poly.size() - 1; i < poly.size(); j = i++) {
 			double[] a = poly.get(i), b = poly.get(j);
+			// A point on an edge (as a listing on its own bounds' corner) is inside.
+			if (Math.abs((b[0] - a[0]) * (p[1] - a[1]) - (b[1] - a[1]) * (p[0] - a[0])) < 1e-12 && Math.min(a[0], b[0]) <= p[0]
+					&& p[0] <= Math.max(a[0], b[0]) && Math.min(a[1], b[1]) <= p[1] && p[1] <= Math.max(a[1], b[1])) return true;
 			if ((a[0] > p[0]) != (b[0] > p[0]) && p[1] < (b[1] - a[1]) * (p[0] - a[0]) / (b[0] - a[0]) + a[1]) in = !in;
 		}
 		return in;
