@@ -33,7 +33,7 @@ public class NativeTest {
     }
 
     /** The hidden settings' native mode, then the agent's login. */
-    static void logInNatively(Device device) {
+    public static void logInNatively(Device device) {
         for (int i = 0; i < 5; i++) {
             device.find("logo_image_view").performClick();
         }
