@@ -695,7 +695,7 @@ public final class StandInServer {
 		if (r.on("GET", v1 + "savedsearches(?:/tags/([^/]+))?")) {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject s : store.searches)
-				if (my.equals(str(s, "OwnerId")) && (r.g[1] == null || Store.strings(s.get("Tags")).contains(r.g[1]))) l.add(s);
+				if (my.equals(str(s, "OwnerId")) && (r.g[1] == null || Store.strings(s.get("Tags")).stream().anyMatch(r.g[1]::equalsIgnoreCase))) l.add(s);
 			page(r, filter(r, l, o -> k -> o.get(k)), s -> searchOut(s, ex, null));
 		} else if (r.on("GET", v1 + "contacts/([^/]+)/savedsearches")) {
 			List<JsonObject> l = new ArrayList<>();
