@@ -187,7 +187,8 @@ public class Device {
 
     /**
      * Runs the main looper, its clock following real time, until the screen stops changing, no
-     * network call is in flight and no progress spinner shows, at most 20 s.
+     * network call is in flight, no progress spinner shows and nothing is due to run soon, at most
+     * 20 s.
      */
     public void settle() {
         String last = null;
@@ -197,7 +198,7 @@ public class Device {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
             followActivities();
             String now = screen();
-            if (!now.equals(last) || networkBusy() || spinning()) {
+            if (!now.equals(last) || networkBusy() || spinning() || dueSoon()) {
                 last = now;
                 stableSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - stableSince > 800) {
@@ -209,6 +210,12 @@ public class Device {
                 return;
             }
         }
+    }
+
+    /** Something the app posted to run within a second and a half (a typing delay, an animation). */
+    private static boolean dueSoon() {
+        java.time.Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return next.toMillis() > 0 && next.toMillis() - android.os.SystemClock.uptimeMillis() < 1500;
     }
 
     private boolean spinning() {
@@ -407,7 +414,8 @@ public class Device {
         if (!view.isShown()) {
             return null;
         }
-        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+        if (key.equals(idName(view)) || (view instanceof TextView && key.equalsIgnoreCase(((TextView) view).getText().toString().trim()))
+                || (!(view instanceof TextView) && view.getContentDescription() != null && key.equalsIgnoreCase(view.getContentDescription().toString()))) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -473,8 +481,36 @@ public class Device {
         settle();
     }
 
+    /** Types into a field, which takes the focus first, as when a person taps it. */
     public void type(String name, String text) {
-        ((TextView) find(name)).setText(text);
+        TextView field = (TextView) find(name);
+        field.requestFocus();
+        field.setText(text);
+        settle();
+    }
+
+    /** The keyboard's action key (Done, Go, Search...) in a field. */
+    public void enter(String name) {
+        TextView field = (TextView) find(name);
+        int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+        field.onEditorAction(action == 0 ? android.view.inputmethod.EditorInfo.IME_ACTION_DONE : action);
+        settle();
+    }
+
+    /** A long press on a view, or on a row of a list. */
+    public void hold(String nameOrText) {
+        View view = find(nameOrText);
+        while (!view.isLongClickable() && view.getParent() instanceof View
+                && !(view.getParent() instanceof android.widget.AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (!view.isLongClickable() && view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performLongClick();
+        }
         settle();
     }
 

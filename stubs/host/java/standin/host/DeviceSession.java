@@ -1,7 +1,7 @@
 /*
  * Stand-in for a person at the device: reads one command a line on standard input and prints the
  * screen after each. Commands: tap <id name or shown text> | type <id name> <text> | back |
- * screen | shot <file.png> | js <interface>.<method> <arg|arg> | allow | deny | restart (the app's
+ * enter <id> (the keyboard's action key) | hold <id or text> (long press) | screen | shot <file.png> | js <interface>.<method> <arg|arg> | allow | deny | restart (the app's
  * process ends and starts again; its saved data stays) | quit
  */
 package standin.host;
@@ -64,6 +64,8 @@ public class DeviceSession {
                         break;
                     }
                     case "back": device.back(); break;
+                    case "enter": device.enter(arg); break;
+                    case "hold": device.hold(arg); break;
                     case "allow": device.answerPermission(true); break;
                     case "restart": device = new Device().start(); break;
                     case "deny": device.answerPermission(false); break;
@@ -71,7 +73,7 @@ public class DeviceSession {
                     case "screen": device.settle(); break;
                     case "shot": device.shot(arg); System.out.println("saved " + arg); break;
                     case "quit": return;
-                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, touch <id> x y [x y..], back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, restart, quit");
+                    default: System.out.println("commands: tap <id|text> [xN], type <id> <text>, touch <id> x y [x y..], enter <id>, hold <id|text>, back, screen, shot <file.png>, js <interface>.<method> <arg|arg>, allow, deny, restart, quit");
                 }
             } catch (RuntimeException e) {
                 Throwable cause = e;
