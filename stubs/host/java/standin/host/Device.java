@@ -446,6 +446,10 @@ public class Device {
             int position = list.getPositionForView(clickable);
             list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
         } else {
+            // a touch focuses what takes the focus in touch mode (a text field)
+            if (clickable.isFocusableInTouchMode()) {
+                clickable.requestFocus();
+            }
             clickable.performClick();
         }
         settle();
