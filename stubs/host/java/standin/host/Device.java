@@ -473,6 +473,10 @@ public class Device {
 
     /** Answers the permission dialog, as a person would. */
     public void answerPermission(boolean allow) {
+        if (asking == null) {
+            System.out.println("(no permission dialog is shown)");
+            return;
+        }
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED);
