@@ -451,7 +451,7 @@ public final class StandInServer {
 			o.add("Value", p);
 			r.one(o);
 		} else if (r.on("GET", "/emissary/appstore/apps")) {
-			r.ok(new JsonArray());
+			r.ok(store.seed.has("C3piApps") ? store.seed.getAsJsonArray("C3piApps") : new JsonArray());
 		} else {
 			return listingsAndSharing(r, me, my) || people(r, me, my);
 		}

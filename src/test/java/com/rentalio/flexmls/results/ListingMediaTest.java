@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J20: a listing's virtual tour, document download, showing info and history. */
+/** J20: a listing's virtual tour, document download, showing info with a partner app, and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingMediaTest {
 
@@ -56,10 +56,14 @@ public class ListingMediaTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
         device.back();
 
+        device.find("ShowingDesk");
         device.tap("Showing info");
         String screen = device.screen();
         assertTrue(screen, screen.contains("\"Showing Instructions\"") && screen.contains("\"Call the listing agent.\""));
         assertTrue(screen, screen.contains("\"Lock Box Location\""));
+        device.tap("ShowingDesk");
+        assertEquals("https://www.listings.example/showings/schedule?ListingKey=6012345",
+                device.outsideIntents().get(device.outsideIntents().size() - 1).getDataString());
         device.back();
 
         device.tap("Listing history");
