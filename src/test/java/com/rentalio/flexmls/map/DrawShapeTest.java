@@ -1,0 +1,51 @@
+package com.rentalio.flexmls.map;
+
+import static org.junit.Assert.assertTrue;
+
+import com.rentalio.flexmls.NativeTest;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.host.Device;
+import standin.server.StandInServer;
+
+/** J16: a shape drawn on the results map limits the results and becomes a boundary in the filter. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawShapeTest {
+
+    private Device device;
+
+    @Before
+    public void startServerAndApp() {
+        StandInServer.start();
+        device = new Device().start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void aSquareAroundOnePinLeavesOneResultAndAPolygonInTheFilter() {
+        NativeTest.logInNatively(device);
+        device.tap("Residential");
+        device.answerPermission(true);
+        device.tap("Got it");
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"3 Results\""));
+
+        // The top right pin ($489k) sits near 670, 538 on the map.
+        device.tap("map_draw_button");
+        device.touch("map_draw_layer", 600, 470, 660, 470, 715, 470, 715, 540, 715, 600, 660, 600, 600, 600, 600, 540, 600, 470);
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"1 Result\""));
+
+        device.tap("results_filter_button");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("TextView: \"Polygon\""));
+        assertTrue(screen, screen.contains("[view_listings_text] AppCompatTextView: \"View 1 listing\""));
+    }
+}
