@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
  * Stand-in for the listings API's _filter language, as the app writes it: clauses "Field Op Value[,Value]"
  * (Eq Ne Gt Ge Lt Le Bt), AND / OR / NOT (any case, NOT also as "and not"), parentheses, quoted strings with *
  * wildcards, numbers, true/false, NULL, dates, days(n)/months(n)/years(n), custom names "Group"."Field", and the
- * pseudo-fields Radius Eq lat,lng,miles, Location Eq polygon('lon lat,...') and SavedSearch Eq 'id'.
+ * pseudo-fields Radius Eq lat,lng,miles, Location Eq polygon('lon lat,...') and SavedSearch Eq 'id' (ListingCart Eq 'id' is a field of the listings it resolves).
  * A record is read through a resolver that maps a field name to its JSON value.
  */
 final class Filter {

@@ -1138,6 +1138,11 @@ public final class StandInServer {
 			JsonObject sf = l.getAsJsonObject("StandardFields");
 			if (sf.has(name)) return sf.get(name);
 			if (name.equals("ListingKey")) return l.get("Id");
+			if (name.equals("ListingCart")) { // the ids of the carts that hold the listing
+				JsonArray ids = new JsonArray();
+				for (JsonObject c : store.carts) if (c.has("ListingIds") && c.getAsJsonArray("ListingIds").contains(l.get("Id"))) ids.add(c.get("Id"));
+				return ids;
+			}
 			if (!l.has("CustomFields")) return null;
 			int dot = name.indexOf('.');
 			String group = dot < 0 ? null : name.substring(0, dot), field = dot < 0 ? name : name.substring(dot + 1);
