@@ -1,0 +1,57 @@
+package com.rentalio.flexmls.listingactions;
+
+import static org.junit.Assert.assertTrue;
+
+import com.rentalio.flexmls.NativeTest;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.host.Device;
+import standin.server.StandInServer;
+
+/** J30: a listing's actions in a contact's collection: showing info, and recommending it to the contact. */
+@RunWith(RobolectricTestRunner.class)
+public class ListingActionsTest {
+
+    private Device device;
+
+    @Before
+    public void startServerAndApp() {
+        StandInServer.start();
+        device = new Device().start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void theMoreDialogShowsTheListingOpensShowingInfoAndRecommends() {
+        NativeTest.logInNatively(device);
+        device.tap("Contacts");
+        device.tap("Pat Quinn");
+        device.tap("Collections");
+        assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Recommended\"\n[right_text] AppCompatTextView: \"1\""));
+        device.tap("Saved");
+
+        device.tap("more_actions_button");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[action_add_to_recommended_cart] AppCompatCheckedTextView: \"Recommend\" [ ]"));
+        assertTrue(screen, screen.contains("[price_text_view] AppCompatTextView: \"$489,000\""));
+        device.tap("Showing info");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("[header] AppCompatTextView: \"Showing Instructions\""));
+        assertTrue(screen, screen.contains("Call the listing agent."));
+        device.back();
+
+        device.tap("more_actions_button");
+        device.tap("Recommend");
+        device.back();
+        assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Recommended\"\n[right_text] AppCompatTextView: \"2\""));
+    }
+}
