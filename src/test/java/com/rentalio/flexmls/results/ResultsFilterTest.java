@@ -33,6 +33,7 @@ public class ResultsFilterTest {
     @Test
     public void statusesAndAPriceRangeChangeTheCountAndTheResults() {
         NativeTest.logInNatively(device);
+        device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
         device.tap("Got it");

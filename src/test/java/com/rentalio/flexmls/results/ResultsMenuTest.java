@@ -35,6 +35,7 @@ public class ResultsMenuTest {
     @Test
     public void saveAsKeepsTheSearchUnderItsName() {
         NativeTest.logInNatively(device);
+        device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
         device.tap("Got it");
