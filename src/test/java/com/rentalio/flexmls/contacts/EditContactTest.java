@@ -39,6 +39,8 @@ public class EditContactTest {
         device.type("first_name_edit_text", "Robin");
         device.type("last_name_edit_text", "Diaz");
         device.type("email_edit_text", "robin@mail.example");
+        // leaving the field checks the input and enables Done
+        device.find("first_name_edit_text").requestFocus();
         device.tap("Done");
         device.settle();
         device.tap("RD");
