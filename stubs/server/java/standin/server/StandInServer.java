@@ -105,7 +105,7 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws InterruptedException {
 		start();
-		System.out.println("Stand-in listings server on https://127.0.0.1:443");
+		System.out.println("Stand-in listings server on https://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
 		new CountDownLatch(1).await();
 	}
 
