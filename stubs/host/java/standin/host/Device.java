@@ -58,6 +58,7 @@ public class Device {
         freshProcess(app.getPackageName());
         installApp(app, "com.android.email", "Email", "mailto");
         installApp(app, "com.android.messaging", "Messages", "smsto");
+        locationOn(app);
         for (Class<?> library : new Class<?>[] {android.support.v4.content.LocalBroadcastManager.class, org.greenrobot.eventbus.EventBus.class}) {
             dropSingletons(library);
         }
@@ -148,6 +149,19 @@ public class Device {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The device's location is on, with a fix in Mesa, AZ, where the seed's listings are; the app reads it once allowed. */
+    private static void locationOn(Application app) {
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(33.4152);
+        fix.setLongitude(-111.8315);
+        fix.setAccuracy(10);
+        fix.setTime(System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLocationManager location = shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE));
+        location.setLocationEnabled(true);
+        location.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        location.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
     }
 
     /** A device binds the app's own services when the app asks: Robolectric needs them registered. */
