@@ -381,6 +381,10 @@ public abstract class BaseListingDetailsFragment extends FullScreenDialog {
         PagerContainer pagerContainer = (PagerContainer) galleryLayout.findViewById(R.id.pager_container);
         ViewPager viewPager = pagerContainer.getViewPager();
         viewPager.setAdapter(new GalleryPagerAdapter(getActivity(), listingId, photosJson));
+        // A new adapter starts the pager at its first photo, so the counter and the left padding
+        // follow the pager, not the page of the listing shown before.
+        photoPage = viewPager.getCurrentItem();
+        UiUtil.setVariablePagerLeftPadding(viewPager, photoPage);
 
         // divider space between photos
         viewPager.setPageMargin(viewPager.getPaddingRight());
@@ -396,9 +400,7 @@ public abstract class BaseListingDetailsFragment extends FullScreenDialog {
         }
 
         // no paging gesture with fewer than two photos
-        if (photosJson.size() < 2) {
-            ((ViewPagerWithPagingToggle)pagerContainer.getViewPager()).setPagingEnabled(false);
-        }
+        ((ViewPagerWithPagingToggle)pagerContainer.getViewPager()).setPagingEnabled(photosJson.size() >= 2);
 
         pagerContainer.addPageSelectedListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -48,12 +48,14 @@ public class ListingDetailsTest {
         device.tap("Private Remarks");
         assertTrue(device.screen(), device.screen().contains("Lockbox on the side gate."));
         device.back();
+        device.touch("pager_container", 600, 250, 400, 250, 100, 250);
+        assertTrue(device.screen(), device.screen().contains("\"2 of 3\""));
 
         device.tap("action_select");
         assertTrue(device.screen(), device.screen().contains("[tab_badge] AppCompatTextView: \"1\""));
         device.tap("action_next");
         screen = device.screen();
-        assertTrue(screen, screen.contains("250 W Main St Unit 412"));
+        assertTrue(screen, screen.contains("250 W Main St Unit 412") && screen.contains("\"1 of 2\""));
         assertTrue(screen, screen.contains("[action_next] ActionMenuItemView: \"\" (disabled)"));
     }
 }
