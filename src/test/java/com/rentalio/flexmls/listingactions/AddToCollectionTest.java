@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J31: adding a listing to one of my collections, and to a new collection made with a name. */
+/** J31: adding a listing to one of my collections, and to a new collection made with a name (none without). */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCollectionTest {
 
@@ -54,6 +54,7 @@ public class AddToCollectionTest {
 
         chooseMyCollections();
         device.tap("New collection\u2026");
+        assertTrue(device.screen(), device.screen().contains("[save] AppCompatTextView: \"Save\" (disabled)"));
         device.type("name_edit_text", "Weekend picks");
         device.tap("Save");
         device.back();

@@ -1,5 +1,6 @@
 package com.rentalio.flexmls.listingactions;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rentalio.flexmls.NativeTest;
@@ -13,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J30: a listing's actions in a contact's collection: showing info, and recommending it to the contact. */
+/** J30: a listing's actions in a contact's collection (showing info, recommending it) and in mine (removing it). */
 @RunWith(RobolectricTestRunner.class)
 public class ListingActionsTest {
 
@@ -43,6 +44,7 @@ public class ListingActionsTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("[action_add_to_recommended_cart] AppCompatCheckedTextView: \"Recommend\" [ ]"));
         assertTrue(screen, screen.contains("[price_text_view] AppCompatTextView: \"$489,000\""));
+        assertFalse(screen, screen.contains("action_remove_from_cart"));
         device.tap("Showing info");
         screen = device.screen();
         assertTrue(screen, screen.contains("[header] AppCompatTextView: \"Showing Instructions\""));
@@ -53,5 +55,22 @@ public class ListingActionsTest {
         device.tap("Recommend");
         device.back();
         assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Recommended\"\n[right_text] AppCompatTextView: \"2\""));
+    }
+
+    @Test
+    public void aListingIsRemovedFromMyCollectionAndTheDetailsOfferTheSame() {
+        NativeTest.logInNatively(device);
+        device.tap("Collections");
+        device.tap("Family homes");
+        device.tap("3310 S Rural Rd");
+        device.tap("more_actions_button");
+        assertTrue(device.screen(), device.screen().contains("2,890 sqft\"\n[action_remove_from_cart] AppCompatTextView: \"Remove from Family homes\""));
+        device.tap("Cancel");
+        device.back();
+
+        device.tap("more_actions_button");
+        device.tap("Remove from Family homes");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("\"1 Result\"") && !screen.contains("1423 E Juniper Ave"));
     }
 }
