@@ -159,7 +159,18 @@ final class Filter {
 			};
 		}
 		String f = field, o = op;
+		// A wildcard on Name matches the whole name or any word of it: 'brooks*' matches "Casey Brooks".
+		if (f.equalsIgnoreCase("Name") && values.toString().contains("*")) return r -> test(words(r.apply(f)), o, values);
 		return r -> test(r.apply(f), o, values);
+	}
+
+	/** A name and each of its words. */
+	private static JsonElement words(JsonElement name) {
+		if (name == null || !name.isJsonPrimitive()) return name;
+		JsonArray all = new JsonArray();
+		all.add(name);
+		for (String w : name.getAsString().split("\\s+")) all.add(w);
+		return all;
 	}
 
 	/** A value as text: quoted strings keep a leading quote mark, relative dates become yyyy-MM-dd. */

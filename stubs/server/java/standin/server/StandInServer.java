@@ -560,7 +560,7 @@ public final class StandInServer {
 			List<JsonObject> l = new ArrayList<>();
 			for (JsonObject c : store.carts)
 				if (my.equals(str(c, "OwnerId")) && (cid == null ? !c.has("_ContactId") : cid.equals(str(c, "_ContactId")))
-						&& (r.g[2] == null || c.has("PortalCartType"))) l.add(c);
+						&& (r.g[2] == null || c.has("PortalCartType") && !"Custom".equals(str(c, "PortalCartType")))) l.add(c);
 			page(r, filter(r, l, o -> k -> o.get(k)), StandInServer::cart);
 		} else if (r.on("GET", v1 + "(?:contacts/([^/]+)/)?listingcarts/([^/]+)")) {
 			JsonObject c = cart(my, r.g[1], r.g[2]);
@@ -581,7 +581,10 @@ public final class StandInServer {
 				String name = str(req, "Name");
 				c.addProperty("Name", name.isEmpty() || (req.has("AutoName") && req.get("AutoName").getAsBoolean()) ? "Collection " + (store.carts.size() + 1) : name);
 				c.add("ListingIds", Store.strings(validListings(Store.strings(req.get("ListingIds")))));
-				if (r.g[1] != null) c.addProperty("_ContactId", r.g[1]);
+				if (r.g[1] != null) { // a contact's own collection
+					c.addProperty("_ContactId", r.g[1]);
+					c.addProperty("PortalCartType", "Custom");
+				}
 				store.carts.add(c);
 				made.add(cart(c));
 			}

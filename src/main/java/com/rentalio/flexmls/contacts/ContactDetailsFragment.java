@@ -157,6 +157,8 @@ public class ContactDetailsFragment extends BaseDialog {
         contactInfo.setPrimaryEmail(event.getEmailAddress());
         contactInfo.setFamilyName(event.getFamilyName());
         contactInfo.setPrimaryPhoneNumber(event.getPhoneNumber());
+        contactInfo.setVowExists(event.isVowExists());
+        contactInfo.setVowEnabled(event.isVowEnabled());
 
         // clear the old view from the ViewGroup and inflate the view with the new values
         detailsGroup.removeAllViewsInLayout();

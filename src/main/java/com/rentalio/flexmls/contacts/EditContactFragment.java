@@ -438,6 +438,9 @@ public class EditContactFragment extends FullScreenDialog {
                 event.setPhoneNumber(sparkRequest.getData().getPhone());
                 event.setGivenName(sparkRequest.getData().getGivenName());
                 event.setFamilyName(sparkRequest.getData().getFamilyName());
+                // posted only once the portal exists and is enabled (onContactUpdated)
+                event.setVowExists(true);
+                event.setVowEnabled(true);
 
                 onContactUpdated(event); // update vow if needed
             }

@@ -12,6 +12,8 @@ public class ContactEditedEvent {
   private String phoneNumber;
   private String givenName;
   private String familyName;
+  private boolean vowExists;
+  private boolean vowEnabled;
 
   public void setContactId(String contactId) {
     this.contactId = contactId;
@@ -55,5 +57,21 @@ public class ContactEditedEvent {
 
   public void setFamilyName(String familyName) {
     this.familyName = familyName;
+  }
+
+  public boolean isVowExists() {
+    return vowExists;
+  }
+
+  public void setVowExists(boolean vowExists) {
+    this.vowExists = vowExists;
+  }
+
+  public boolean isVowEnabled() {
+    return vowEnabled;
+  }
+
+  public void setVowEnabled(boolean vowEnabled) {
+    this.vowEnabled = vowEnabled;
   }
 }

@@ -43,6 +43,7 @@ public class ContactCollectionsTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains(row("Saved", "1")));
         assertTrue(screen, screen.contains(row("Recommended", "1")));
+        assertTrue(screen, screen.contains(row("Pat's short list", "2")));
 
         device.tap("Saved");
         assertTrue(device.screen(), device.screen().contains("\"1 Result\""));

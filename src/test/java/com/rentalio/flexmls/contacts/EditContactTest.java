@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J26: a new contact gets a portal; an edit is saved; a delete removes the contact. */
+/** J26: a new contact gets a portal; an edit is saved and gives a contact without one a portal; a delete removes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactTest {
 
@@ -49,19 +49,24 @@ public class EditContactTest {
         // the portal was created: its collections are counted
         assertTrue(screen, screen.contains("[title] AppCompatTextView: \"Collections\"\n[right_text] AppCompatTextView: \"5\""));
 
+        device.back();
+        device.type("search_text", "Sam");
+        device.settle();
+        device.tap("Sam Rivera");
         device.tap("Edit contact");
         device.type("phone_edit_text", "480-555-0111");
         // leaving the field checks the input and enables Done
         device.find("phone_edit_text").requestFocus();
         device.find("email_edit_text").requestFocus();
         device.tap("Done");
-        device.back();
-        device.tap("RD");
-        assertTrue(device.screen(), device.screen().contains("[phone_number] AppCompatTextView: \"480-555-0111\""));
+        // the open details show the new phone and the portal that the edit made
+        screen = device.screen();
+        assertTrue(screen, screen.contains("[phone_number] AppCompatTextView: \"480-555-0111\""));
+        assertTrue(screen, screen.contains("[title] AppCompatTextView: \"Collections\"\n[right_text] AppCompatTextView: \"5\""));
 
         device.tap("Edit contact");
         device.tap("Delete contact");
         device.tap("Delete");
-        assertFalse(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Robin Diaz\""));
+        assertFalse(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Sam Rivera\""));
     }
 }

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J27: browsing members, searching them by name, and opening one. */
+/** J27: browsing members, searching them by name, opening one, and picking one in the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 
@@ -38,6 +38,10 @@ public class MembersTest {
         device.tap("Members");
         assertTrue(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Casey Brooks\""));
 
+        device.type("search_text", "casey brooks"); // each word starts a word of the name
+        device.settle();
+        assertTrue(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Casey Brooks\""));
+
         device.type("search_text", "Jor");
         device.settle(); // the search waits a second after the last key
         String screen = device.screen();
@@ -48,5 +52,28 @@ public class MembersTest {
         screen = device.screen();
         assertTrue(screen, screen.contains("[office_name] AppCompatTextView: \"Desert Sun Realty\""));
         assertTrue(screen, screen.contains("SA856493"));
+    }
+
+    @Test
+    public void aMemberPickedInTheFilterNarrowsTheResults() {
+        NativeTest.logInNatively(device);
+        device.tap("quick_launch_edit_text");
+        device.tap("Residential");
+        device.answerPermission(true);
+        device.tap("Got it");
+        device.tap("results_filter_button");
+        device.tap("Got it");
+        device.tap("add_filter_field_button");
+        device.tap("Member");
+        device.tap("OK");
+        device.tap("no_selection_text_view");
+        device.tap("Jordan Lee");
+        device.tap("Done");
+        assertTrue(device.screen(), device.screen().contains("[select_text_view] AppCompatTextView: \"Select\"\nAppCompatTextView: \"Jordan Lee\""));
+        device.tap("view_listings_button");
+        device.tap("List");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("3310 S Rural Rd"));
+        assertFalse(screen, screen.contains("1423 E Juniper Ave"));
     }
 }
