@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -212,10 +213,18 @@ public class Device {
         }
     }
 
-    /** Something the app posted to run within a second and a half (a typing delay, an animation). */
+    /** Something the app posted to run within a second and a half (a typing delay, an animation); a text field's cursor blink is no work. */
     private static boolean dueSoon() {
-        java.time.Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
-        return next.toMillis() > 0 && next.toMillis() - android.os.SystemClock.uptimeMillis() < 1500;
+        android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+                if (m.getWhen() - android.os.SystemClock.uptimeMillis() < 1500
+                        && !(m.getCallback() != null && m.getCallback().getClass().getName().equals("android.widget.Editor$Blink"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean spinning() {
@@ -267,7 +276,7 @@ public class Device {
                 asking = activity();
             } else {
                 outside.add(next);
-                System.out.println("[intent to another app] " + next + (next.getExtras() != null ? " " + next.getExtras() : ""));
+                System.out.println("[intent to another app] Intent { " + next.toShortString(false, true, true, false) + " }" + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -398,16 +407,39 @@ public class Device {
         }
     }
 
-    /** The topmost shown view whose id name or shown text is the given one. */
+    /**
+     * The shown view whose id name or shown text is the given one, in the windows that a person can
+     * touch: the top one (a dialog, else the activity), and under a popup that lets touches pass.
+     */
     public View find(String nameOrText) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View found = find(roots.get(i), nameOrText);
+        View found = topmost(nameOrText);
+        if (found != null) {
+            return found;
+        }
+        throw new IllegalArgumentException("no view shown in the top window with id or text: " + nameOrText);
+    }
+
+    private View topmost(String nameOrText) {
+        for (View root : touchable()) {
+            View found = find(root, nameOrText);
             if (found != null) {
                 return found;
             }
         }
-        throw new IllegalArgumentException("no view shown with id or text: " + nameOrText);
+        return null;
+    }
+
+    private List<View> touchable() {
+        List<View> roots = roots();
+        List<View> touchable = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            touchable.add(roots.get(i));
+            int flags = ((android.view.WindowManager.LayoutParams) roots.get(i).getLayoutParams()).flags;
+            if ((flags & (android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)) == 0) {
+                break;
+            }
+        }
+        return touchable;
     }
 
     private View find(View view, String key) {
@@ -432,7 +464,13 @@ public class Device {
 
     // ---- input
 
+    /** Taps a view; an item of a toolbar's overflow menu is tapped after opening the menu. */
     public void tap(String nameOrText) {
+        for (View root : touchable()) {
+            if (topmost(nameOrText) == null && openOverflowWith(root, nameOrText)) {
+                settle();
+            }
+        }
         View view = find(nameOrText);
         View clickable = view;
         while (!clickable.isClickable() && clickable.getParent() instanceof View
@@ -453,6 +491,24 @@ public class Device {
             clickable.performClick();
         }
         settle();
+    }
+
+    /** Opens the overflow menu of a shown toolbar whose menu has an item shown as the given text. */
+    private static boolean openOverflowWith(View view, String text) {
+        if (view instanceof android.support.v7.widget.Toolbar && view.isShown()) {
+            android.view.Menu menu = ((android.support.v7.widget.Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).isVisible() && text.equalsIgnoreCase(String.valueOf(menu.getItem(i).getTitle()))) {
+                    return ((android.support.v7.widget.Toolbar) view).showOverflowMenu();
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (openOverflowWith(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -515,7 +571,9 @@ public class Device {
         if (!view.isLongClickable() && view.getParent() instanceof android.widget.AdapterView) {
             android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
-            list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            if (list.getOnItemLongClickListener() != null) {
+                list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+            }
         } else {
             view.performLongClick();
         }
