@@ -36,7 +36,7 @@ public class DrawShapeTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.tap("Got it");
+        device.back(); // the results tip
         assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"3 Results\""));
 
         // The top right pin ($489k) sits near 670, 538 on the map.

@@ -36,9 +36,8 @@ public class ResultsFilterTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.tap("Got it");
+        device.back(); // the results tip
         device.tap("results_filter_button");
-        device.tap("Got it");
         assertTrue(device.screen(), device.screen().contains("[view_listings_text] AppCompatTextView: \"View 3 listings\""));
 
         device.tap("status_layout");

@@ -38,10 +38,8 @@ public class ResultsMenuTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.tap("Got it");
+        device.back(); // the results tip
 
-        // The toolbar's overflow button sits at its right end.
-        device.touch("toolbar", 690, 50);
         device.tap("Save as");
         device.type("name_edit_text", "Mesa pools");
         device.tap("save");

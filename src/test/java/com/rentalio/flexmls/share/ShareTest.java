@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 
 import com.rentalio.flexmls.NativeTest;
-import com.rentalio.flexmls.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,9 +48,8 @@ public class ShareTest {
         NativeTest.logInNatively(device);
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
-        // the results menu keeps Share in the toolbar's overflow, which the device does not open
-        ((Toolbar) device.find("toolbar")).getMenu().performIdentifierAction(R.id.action_share, 0);
-        device.settle();
+        device.back(); // the results tip
+        device.tap("Share");
         device.type("search_name_edit_text", "Mesa homes");
         shareWithPat("Share search");
 
