@@ -53,6 +53,7 @@ public class ShareTest {
         device.type("search_name_edit_text", "Mesa homes");
         shareWithPat("Share search");
 
+        device.back(); // the results
         device.tap("More");
         device.tap("My listings");
         device.tap("results_gallery_button");
@@ -64,6 +65,7 @@ public class ShareTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.listings.example/share/"));
         shareWithPat("Share listing");
 
+        device.back();
         device.tap("Collections");
         device.tap("Downtown condos");
         device.tap("action_share");
