@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v7.widget.Toolbar;
 
 import com.rentalio.flexmls.NativeTest;
-import com.rentalio.flexmls.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -50,12 +48,12 @@ public class ShareTest {
         NativeTest.logInNatively(device);
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
-        // the results menu keeps Share in the toolbar's overflow, which the device does not open
-        ((Toolbar) device.find("toolbar")).getMenu().performIdentifierAction(R.id.action_share, 0);
-        device.settle();
+        device.back(); // the results tip
+        device.tap("Share");
         device.type("search_name_edit_text", "Mesa homes");
         shareWithPat("Share search");
 
+        device.back(); // the results
         device.tap("More");
         device.tap("My listings");
         device.tap("results_gallery_button");
@@ -67,6 +65,7 @@ public class ShareTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("https://www.listings.example/share/"));
         shareWithPat("Share listing");
 
+        device.back();
         device.tap("Collections");
         device.tap("Downtown condos");
         device.tap("action_share");
