@@ -818,6 +818,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
   @Override
   public void setLocationItemHolder(LocationItemHolder locationItemHolder) {
     this.locationItemHolder = locationItemHolder;
+    viewResultsHelper.setLocationItemHolder(locationItemHolder);
     showMainLayout();
     initSelectedLocations();
   }
