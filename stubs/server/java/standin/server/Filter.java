@@ -281,6 +281,7 @@ final class Filter {
 	}
 
 	private static boolean equal(String have, String v) {
+		if (v.matches("(?i)true|false") && have.matches("(?i)yes|no")) have = have.equalsIgnoreCase("yes") ? "true" : "false"; // custom booleans are stored Yes/No
 		if (v.startsWith("'")) {
 			String glob = v.substring(1).toLowerCase();
 			StringBuilder re = new StringBuilder();

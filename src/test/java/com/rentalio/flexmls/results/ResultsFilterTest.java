@@ -1,6 +1,13 @@
 package com.rentalio.flexmls.results;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.rentalio.flexmls.NativeTest;
 
@@ -13,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J11: the filter of a quick search: a status and a price range, the live count, then the results. */
+/** J11: the filter of a quick search: its controls, locations and reset change the live count, then the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsFilterTest {
 
@@ -52,5 +59,73 @@ public class ResultsFilterTest {
         device.type("number_edit_text_min", "400000");
         device.tap("view_listings_button");
         assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"2 Results\""));
+    }
+
+    private String count() {
+        return ((TextView) device.find("view_listings_text")).getText().toString();
+    }
+
+    @Test
+    public void theOtherControlsLocationsAndResetChangeTheCount() {
+        NativeTest.logInNatively(device);
+        device.tap("quick_launch_edit_text");
+        device.tap("Residential");
+        device.answerPermission(true);
+        device.tap("Got it");
+        device.tap("results_filter_button");
+        device.tap("Got it");
+        String all = count();
+
+        device.tap("Features"); // a boolean group
+        device.tap("Select items");
+        device.tap("check_box");
+        device.tap("ok");
+        assertNotEquals(all, count());
+        device.tap("reset");
+        device.tap("ok");
+        assertEquals(all, count());
+
+        device.tap("select_locations_edit_text_with_dummy");
+        device.tap("My location"); // the device has no fix
+        assertTrue(device.screen(), device.screen().contains("\"Location unavailable\""));
+        device.tap("OK");
+        device.tap("select_locations_edit_text_with_dummy");
+        device.tap("browse_text_view");
+        device.tap("City");
+        device.tap("Tempe");
+        String tempe = count();
+        assertNotEquals(all, tempe);
+        device.tap("Tempe"); // the bubble: tapping removes it
+        assertEquals(all, count());
+
+        device.tap("add_filter_field_button");
+        device.tap("City");
+        device.tap("Subdivision");
+        device.tap("ok");
+        device.tap("Select items"); // a list
+        device.tap("Tempe");
+        device.tap("ok");
+        assertEquals(tempe, count());
+        EditText subdivision = (EditText) ((ViewGroup) device.find("Subdivision").getParent().getParent()).getChildAt(1);
+        subdivision.setText("Juniper"); // a text field, in Mesa
+        subdivision.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        device.settle();
+        assertEquals("No listings", count());
+
+        device.tap("reset");
+        device.tap("ok");
+        device.tap("Open Houses"); // a date field: the last 30 days
+        String lastMonth = count();
+        device.tap("relative_date_button"); // from 30 days back on
+        String fromLastMonth = count();
+        assertNotEquals(lastMonth, fromLastMonth);
+        device.tap("open_house_switch"); // within the next 7 days
+        assertNotEquals(fromLastMonth, count());
+        device.tap("open_house_switch");
+        assertEquals(fromLastMonth, count());
+        device.tap("view_listings_button");
+        device.tap("results_summary_button");
+        assertTrue(device.screen(), device.screen().contains("1423 E Juniper Ave"));
+        assertTrue(device.screen(), !device.screen().contains("3310 S Rural Rd"));
     }
 }
