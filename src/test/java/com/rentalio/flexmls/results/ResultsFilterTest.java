@@ -61,6 +61,12 @@ public class ResultsFilterTest {
         assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"2 Results\""));
     }
 
+    private void gotIt() {
+        if (device.screen().contains("\"Got it\"")) {
+            device.tap("Got it");
+        }
+    }
+
     private String count() {
         return ((TextView) device.find("view_listings_text")).getText().toString();
     }
@@ -71,9 +77,9 @@ public class ResultsFilterTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.tap("Got it");
+        gotIt();
         device.tap("results_filter_button");
-        device.tap("Got it");
+        gotIt();
         String all = count();
 
         device.tap("Features"); // a boolean group

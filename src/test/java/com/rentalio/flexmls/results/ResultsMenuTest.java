@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J17: the results menu's Save as names the search, which then the save is confirmed. */
+/** J17: the results menu: save as, rename, favorites, a contact's portal, clearing the selection; subscribing a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsMenuTest {
 
@@ -47,5 +47,50 @@ public class ResultsMenuTest {
         device.tap("save");
         assertEquals("Search saved", ShadowToast.getTextOfLatestToast());
         assertTrue(device.screen(), !device.screen().contains("name_edit_text"));
+    }
+
+    private void menu(String item) {
+        device.touch("toolbar", 690, 50);
+        device.tap(item);
+    }
+
+    @Test
+    public void aSavedSearchIsRenamedFavoredAndProvidedToAContactWhoIsSubscribedAndTheSelectionCleared() {
+        NativeTest.logInNatively(device);
+        device.tap("Saved searches");
+        device.tap("Under 400k");
+        menu("Rename");
+        device.type("name_edit_text", "Starter homes");
+        device.tap("save");
+        menu("Add to favorites");
+        menu("Add to portal");
+        device.tap("Sam Rivera");
+        device.tap("save");
+        device.tap("more_actions_button");
+        device.tap("action_add_to_selected_cart");
+        device.back();
+        device.back();
+        device.tap("Favorites");
+        assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Starter homes\""));
+        device.back();
+
+        device.tap("Contacts");
+        device.tap("Sam Rivera");
+        device.tap("My searches");
+        device.tap("Starter homes");
+        device.tap("subscription_switch");
+        device.back();
+        device.back();
+        device.tap("My searches");
+        assertTrue(device.screen(), device.screen().contains("[right_indicator] AppCompatTextView: \"Subscribed\""));
+        device.back();
+        device.back();
+
+        device.tap("Collections");
+        device.tap("selected_collection_title");
+        menu("Clear");
+        device.tap("ok");
+        device.tap("selected_collection_title");
+        assertTrue(device.screen(), !device.screen().contains("results_number_text_view"));
     }
 }
