@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -167,8 +166,6 @@ public class RenameDialog extends BaseDialog {
         Intent intent = new Intent();
         // The target fragment reads the new name under this key.
         intent.putExtra("args_key_name", editText.getText().toString());
-        // My searches clears its list on this broadcast, so it shows the new name.
-        LocalBroadcastManager.getInstance(FlexMlsApplication.getInstance()).sendBroadcast(new Intent("RENAME_SUCCESS").putExtras(intent));
 
         Fragment targetFragment = getTargetFragment();
         // getTargetRequestCode() must be a valid RequestCode ordinal, or values()[...] throws.
