@@ -245,8 +245,9 @@ public class AccountFilterBuilder {
     }
 
     /**
-     * Builds "(base AND (MlsStatus Eq on-market)) OR (base AND (MlsStatus Eq off-market AND
-     * StatusChangeDate Ge Unit(-Qty) ))". Off-market listings therefore match only if their status
+     * Builds "((base AND (MlsStatus Eq on-market)) OR (base AND (MlsStatus Eq off-market AND
+     * StatusChangeDate Ge Unit(-Qty) )))", bracketed whole so that a clause joined after it with AND
+     * (a drawn shape) binds both parts. Off-market listings therefore match only if their status
      * changed within the range. For example, FromUnit "days" with FromQuantity "30" gives
      * "StatusChangeDate Ge days(-30)". A missing key is appended as "null".
      */
@@ -312,6 +313,6 @@ public class AccountFilterBuilder {
             builder.append(") ");
             builder.append("))");
         }
-        return builder.toString();
+        return "(" + builder + ")";
     }
 }

@@ -113,6 +113,11 @@ public class QuickLaunchListAdapter extends BaseAdapter {
     }
 
     private void performSearch() {
+        // After a re-login the new data manager has no system info (the MLS id) until the login
+        // stores it; the box asks again when it next gets the focus or its text changes.
+        if (FlexMlsApplication.getInstance().getDataManager().getSystemInfo() == null) {
+            return;
+        }
         String selectedMlsIdsAsDelimitedList = FlexMlsApplication.getInstance().getDataManager().getSelectedMlsIdsAsDelimitedList();
         Call<DataResponse<QuickLaunchResponse>> call;
 

@@ -225,8 +225,8 @@ public class SearchFilterTest {
         AccountInfo member = gson.fromJson("{'Id':'7','OfficeId':'O1','UserType':'Member'}", AccountInfo.class);
 
         String agents = "(ListAgentId Eq '7' OR BuyerAgentId Eq '7')";
-        assertEquals("(" + agents + " AND (MlsStatus Eq 'Act')) OR (" + agents
-                        + " AND (MlsStatus Eq 'Sold' AND StatusChangeDate Ge days(-30) ))",
+        assertEquals("((" + agents + " AND (MlsStatus Eq 'Act')) OR (" + agents
+                        + " AND (MlsStatus Eq 'Sold' AND StatusChangeDate Ge days(-30) )))",
                 new AccountFilterBuilder(member, searchInfo("{'MyListingsDefaultMlsStatus':['A','C'],"
                         + "'OffMarketListingsRange':{'FromUnit':'days','FromQuantity':'30'}}")).build());
         assertEquals("(ListOfficeId Eq 'O1') AND MlsStatus Eq 'Act','Pend'",
