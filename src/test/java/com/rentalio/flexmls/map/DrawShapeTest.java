@@ -37,7 +37,7 @@ public class DrawShapeTest {
         device.tap("Residential");
         device.answerPermission(true);
         device.tap("Got it");
-        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"3 Results\""));
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"27 Results\""));
 
         // The top right pin ($489k) sits near 670, 538 on the map.
         device.tap("map_draw_button");
@@ -48,5 +48,20 @@ public class DrawShapeTest {
         String screen = device.screen();
         assertTrue(screen, screen.contains("TextView: \"Polygon\""));
         assertTrue(screen, screen.contains("[view_listings_text] AppCompatTextView: \"View 1 listing\""));
+    }
+
+    @Test
+    public void aSquareAroundOnePinOfMyListingsLeavesOneResult() {
+        NativeTest.logInNatively(device);
+        device.tap("More");
+        device.tap("My listings");
+        device.answerPermission(true);
+        device.tap("results_map_button");
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"2 Results\""));
+
+        // The $489k pin sits near 665, 470, the top right of the box of both listings.
+        device.tap("map_draw_button");
+        device.touch("map_draw_layer", 605, 410, 725, 410, 725, 530, 605, 530, 605, 410);
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"1 Result\""));
     }
 }

@@ -39,18 +39,18 @@ public class ResultsFilterTest {
         device.tap("Got it");
         device.tap("results_filter_button");
         device.tap("Got it");
-        assertTrue(device.screen(), device.screen().contains("[view_listings_text] AppCompatTextView: \"View 3 listings\""));
+        assertTrue(device.screen(), device.screen().contains("[view_listings_text] AppCompatTextView: \"View 27 listings\""));
 
         device.tap("status_layout");
         device.tap("Pending");
         device.tap("OK");
         String screen = device.screen();
         assertTrue(screen, screen.contains("[status] AppCompatTextView: \"Active, Pending\""));
-        assertTrue(screen, screen.contains("[view_listings_text] AppCompatTextView: \"View 4 listings\""));
+        assertTrue(screen, screen.contains("[view_listings_text] AppCompatTextView: \"View 31 listings\""));
 
         device.tap("List Price");
         device.type("number_edit_text_min", "400000");
         device.tap("view_listings_button");
-        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"2 Results\""));
+        assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"29 Results\""));
     }
 }

@@ -1,6 +1,9 @@
 package com.rentalio.flexmls.results;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
 
 import com.rentalio.flexmls.NativeTest;
 
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J10: results as list, gallery and map (a price pin opens the listing strip), and a sort. */
+/** J10: results as list, gallery and map (a price pin opens the listing strip), sorts, and paging of a longer search. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsViewsTest {
 
@@ -47,11 +50,43 @@ public class ResultsViewsTest {
         device.tap("results_gallery_button");
         assertTrue(device.screen(), device.screen().contains("[view_pager_indicator] TextView: \"1 of 2\""));
 
+        device.tap("sort_header");
+        screen = device.screen();
+        assertTrue(screen, screen.contains("[cancel] TextView: \"Cancel\"\n[standard_sort_header] TextView: \"Standard sorts\""));
+        device.tap("Largest first");
+        screen = device.screen();
+        assertTrue(screen, screen.indexOf("\"$489,000\"") < screen.indexOf("\"$315,000\""));
+
         // The map fits both listings: the $489k pin sits at the top right of the box.
         device.tap("results_map_button");
         device.touch("map_view", 665, 470);
         screen = device.screen();
         assertTrue(screen, screen.contains("[info_window_price_text_view] AppCompatTextView: \"$489k\""));
         assertTrue(screen, screen.contains("[address_line_one_text_view] AppCompatTextView: \"1423 E Juniper Ave\""));
+    }
+
+    @Test
+    public void theListLoadsTheSecondPageAsItScrollsAndAPullReloadsTheFirst() {
+        NativeTest.logInNatively(device);
+        if (device.screen().contains("\"Got it\"")) {
+            device.tap("Got it");
+        }
+        device.tap("New search");
+        device.answerPermission(true);
+        device.tap("Got it");
+        device.tap("results_summary_button");
+        ListView list = (ListView) device.find("summary_list_view");
+        assertEquals(25, list.getCount());
+        for (int i = 0; i < 2; i++) {
+            device.touch("summary_list_view", 300, 1000, 300, 800, 300, 600, 300, 400, 300, 200, 300, 100);
+        }
+        assertEquals(27, list.getCount());
+        assertTrue(device.screen(), device.screen().contains("\"3251 S Coyote Pl\""));
+
+        for (int i = 0; i < 3; i++) {
+            device.touch("summary_list_view", 300, 100, 300, 300, 300, 500, 300, 700, 300, 900, 300, 1000);
+        }
+        device.touch("summary_swipe_layout", 300, 200, 300, 400, 300, 600, 300, 800, 300, 1000);
+        assertEquals(25, list.getCount());
     }
 }

@@ -2,6 +2,9 @@ package com.rentalio.flexmls.search;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.rentalio.flexmls.NativeTest;
 
 import org.junit.AfterClass;
@@ -13,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J12: the simple address search counts the matches, keeps them through the basics dialog and opens them. */
+/** J12: the simple address search counts the matches, keeps them through the basics dialog and opens them; the advanced one finds a street. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
 
@@ -46,5 +49,20 @@ public class AddressSearchTest {
         assertTrue(device.screen(), device.screen().contains("\"View 1 listing\""));
         device.tap("view_listings_button");
         assertTrue(device.screen(), device.screen().contains("[results_number_text_view] AppCompatTextView: \"1 Result\""));
+
+        // The Advanced tab: a street number and a street name find one listing.
+        device.back();
+        device.tap("Advanced");
+        device.tap("Street Name");
+        ViewGroup name = (ViewGroup) device.find("Street Name").getParent().getParent();
+        name.getChildAt(1).requestFocus();
+        ((TextView) name.getChildAt(1)).setText("Desert Willow");
+        device.tap("Street Number");
+        device.type("number_edit_text_min", "922");
+        device.type("number_edit_text_max", "922");
+        device.tap("view_listings_button");
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[results_number_text_view] AppCompatTextView: \"1 Result\""));
+        assertTrue(screen, screen.contains("[address_line_one_text_view] AppCompatTextView: \"922 N Desert Willow Ct\""));
     }
 }

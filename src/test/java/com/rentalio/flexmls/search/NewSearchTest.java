@@ -39,6 +39,6 @@ public class NewSearchTest {
         device.tap("New search");
         String screen = device.screen();
         assertTrue(screen, screen.contains("[text1] AppCompatTextView: \"Residential\""));
-        assertTrue(screen, screen.contains("[map_results_count_button] AppCompatTextView: \"3 Results\""));
+        assertTrue(screen, screen.contains("[map_results_count_button] AppCompatTextView: \"27 Results\""));
     }
 }
