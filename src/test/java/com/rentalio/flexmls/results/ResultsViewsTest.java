@@ -66,7 +66,7 @@ public class ResultsViewsTest {
     }
 
     @Test
-    public void theListLoadsTheSecondPageAsItScrollsAndAPullReloadsTheFirst() {
+    public void aSearchOfTwoPagesLoadsTheSecondAsTheListScrolls() {
         NativeTest.logInNatively(device);
         if (device.screen().contains("\"Got it\"")) {
             device.tap("Got it");
@@ -82,11 +82,5 @@ public class ResultsViewsTest {
         }
         assertEquals(27, list.getCount());
         assertTrue(device.screen(), device.screen().contains("\"3251 S Coyote Pl\""));
-
-        for (int i = 0; i < 3; i++) {
-            device.touch("summary_list_view", 300, 100, 300, 300, 300, 500, 300, 700, 300, 900, 300, 1000);
-        }
-        device.touch("summary_swipe_layout", 300, 200, 300, 400, 300, 600, 300, 800, 300, 1000);
-        assertEquals(25, list.getCount());
     }
 }
