@@ -91,9 +91,12 @@ public class ResultsFilterTest {
         assertEquals(all, count());
 
         device.tap("select_locations_edit_text_with_dummy");
-        device.tap("My location"); // the device has no fix
-        assertTrue(device.screen(), device.screen().contains("\"Location unavailable\""));
-        device.tap("OK");
+        device.tap("My location"); // allowed at the results, with the device's fix
+        assertTrue(device.screen(), device.screen().contains("\"1.0 miles\""));
+        assertNotEquals(all, count());
+        device.tap("1.0 miles");
+        device.tap("delete");
+        assertEquals(all, count());
         device.tap("select_locations_edit_text_with_dummy");
         device.tap("browse_text_view");
         device.tap("City");
