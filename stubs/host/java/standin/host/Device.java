@@ -210,7 +210,12 @@ public class Device {
         long stableSince = System.currentTimeMillis();
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
+            java.util.Map<View, android.view.animation.Animation> running = new java.util.HashMap<>();
+            for (View root : roots()) {
+                animating(root, running);
+            }
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(30));
+            endAnimations(running);
             followActivities();
             String now = screen();
             if (!now.equals(last) || networkBusy() || spinning() || dueSoon()) {
@@ -239,6 +244,30 @@ public class Device {
             }
         }
         return false;
+    }
+
+    /**
+     * Robolectric runs a view's animation but, as nothing draws, never tells the view that it has
+     * ended, which a device's drawing does (View.onAnimationEnd): tell each view whose animation
+     * ended while the clock moved on.
+     */
+    private void endAnimations(java.util.Map<View, android.view.animation.Animation> running) {
+        for (java.util.Map.Entry<View, android.view.animation.Animation> entry : running.entrySet()) {
+            if (entry.getValue().hasEnded()) {
+                ReflectionHelpers.callInstanceMethod(View.class, entry.getKey(), "onAnimationEnd");
+            }
+        }
+    }
+
+    private static void animating(View view, java.util.Map<View, android.view.animation.Animation> running) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            running.put(view, view.getAnimation());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                animating(((ViewGroup) view).getChildAt(i), running);
+            }
+        }
     }
 
     private boolean spinning() {

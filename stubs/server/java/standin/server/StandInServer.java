@@ -1189,7 +1189,7 @@ public final class StandInServer {
 
 	/** Answers one page of a list; _pagination=1 adds the counts, _pagination=count sends only the counts. */
 	private static void page(Req r, List<JsonObject> all, Function<JsonObject, JsonObject> out) throws IOException {
-		int limit = r.q("_limit").isEmpty() ? 25 : Math.max(1, Integer.parseInt(r.q("_limit")));
+		int limit = r.q("_limit").isEmpty() ? 10 : Math.max(1, Integer.parseInt(r.q("_limit")));
 		int pageNo = r.q("_page").isEmpty() ? 1 : Math.max(1, Integer.parseInt(r.q("_page")));
 		JsonArray res = new JsonArray();
 		boolean countOnly = r.q("_pagination").equals("count");

@@ -60,9 +60,8 @@ public class MembersTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.tap("Got it");
+        device.back(); // the results tip
         device.tap("results_filter_button");
-        device.tap("Got it");
         device.tap("add_filter_field_button");
         device.tap("Member");
         device.tap("OK");

@@ -66,14 +66,14 @@ public class ResultsViewsTest {
     }
 
     @Test
-    public void aSearchOfTwoPagesLoadsTheSecondAsTheListScrolls() {
+    public void theListLoadsTheSecondPageAsItScrollsAndAPullReloadsTheFirst() {
         NativeTest.logInNatively(device);
         if (device.screen().contains("\"Got it\"")) {
             device.tap("Got it");
         }
         device.tap("New search");
         device.answerPermission(true);
-        device.tap("Got it");
+        device.back(); // the results tip
         device.tap("results_summary_button");
         ListView list = (ListView) device.find("summary_list_view");
         assertEquals(25, list.getCount());
@@ -82,5 +82,11 @@ public class ResultsViewsTest {
         }
         assertEquals(27, list.getCount());
         assertTrue(device.screen(), device.screen().contains("\"3251 S Coyote Pl\""));
+
+        for (int i = 0; i < 3; i++) {
+            device.touch("summary_list_view", 300, 100, 300, 300, 300, 500, 300, 700, 300, 900, 300, 1000);
+        }
+        device.touch("summary_swipe_layout", 300, 200, 300, 400, 300, 600, 300, 800, 300, 1000);
+        assertEquals(25, list.getCount());
     }
 }
