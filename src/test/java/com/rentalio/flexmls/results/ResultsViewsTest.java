@@ -3,9 +3,12 @@ package com.rentalio.flexmls.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.rentalio.flexmls.NativeTest;
+import com.rentalio.flexmls.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -68,12 +71,10 @@ public class ResultsViewsTest {
     @Test
     public void theListLoadsTheSecondPageAsItScrollsAndAPullReloadsTheFirst() {
         NativeTest.logInNatively(device);
-        if (device.screen().contains("\"Got it\"")) {
-            device.tap("Got it");
-        }
+        gotIt();
         device.tap("New search");
         device.answerPermission(true);
-        device.back(); // the results tip
+        gotIt(); // the results tip, shown once a run
         device.tap("results_summary_button");
         ListView list = (ListView) device.find("summary_list_view");
         assertEquals(25, list.getCount());
@@ -88,5 +89,35 @@ public class ResultsViewsTest {
         }
         device.touch("summary_swipe_layout", 300, 200, 300, 400, 300, 600, 300, 800, 300, 1000);
         assertEquals(25, list.getCount());
+    }
+
+    @Test
+    public void aClusterAtTheMapsMaxZoomPagesItsListingsInTheStrip() {
+        NativeTest.logInNatively(device);
+        device.tap("quick_launch_edit_text");
+        device.tap("Residential");
+        device.answerPermission(true);
+        device.back(); // the results tip
+        device.tap("results_filter_button");
+        device.tap("status_layout");
+        device.tap("Closed"); // its Close Date range is switched off, so older sales count
+        ((View) device.find("Close Date").getParent()).findViewById(R.id.switch_widget).performClick();
+        device.tap("ok");
+        device.tap("view_listings_button");
+        // The map opens on the device's fix; the condo building's 22 sales make one cluster.
+        device.touch("map_view", 481, 560);
+        device.touch("map_view", 360, 690); // at max zoom it stays a cluster: the strip pages it
+        ViewPager pager = (ViewPager) device.find("split_view_pager");
+        assertEquals(10, pager.getAdapter().getCount());
+        pager.setCurrentItem(8);
+        device.settle();
+        assertEquals(20, pager.getAdapter().getCount());
+        assertTrue(device.screen(), device.screen().contains("\"1550 E University Dr Unit 109\""));
+    }
+
+    private void gotIt() {
+        if (device.screen().contains("\"Got it\"")) {
+            device.tap("Got it");
+        }
     }
 }
