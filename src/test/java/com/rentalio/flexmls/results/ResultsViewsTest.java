@@ -97,7 +97,7 @@ public class ResultsViewsTest {
         device.tap("quick_launch_edit_text");
         device.tap("Residential");
         device.answerPermission(true);
-        device.back(); // the results tip
+        gotIt(); // the results tip, shown once a run
         device.tap("results_filter_button");
         device.tap("status_layout");
         device.tap("Closed"); // its Close Date range is switched off, so older sales count
@@ -117,7 +117,7 @@ public class ResultsViewsTest {
 
     private void gotIt() {
         if (device.screen().contains("\"Got it\"")) {
-            device.tap("Got it");
+            device.back();
         }
     }
 }
