@@ -469,6 +469,15 @@ public class Device {
                 return found;
             }
         }
+        // "<id name> in <text>": the view of that id in the nearest row around the shown text
+        int in = nameOrText.indexOf(" in ");
+        View label = in > 0 ? topmost(nameOrText.substring(in + 4)) : null;
+        for (View row = label; row != null; row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+            View found = find(row, nameOrText.substring(0, in));
+            if (found != null) {
+                return found;
+            }
+        }
         return null;
     }
 

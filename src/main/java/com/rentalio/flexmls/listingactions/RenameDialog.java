@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.rentalio.flexmls.CallExecutor;
+import com.rentalio.flexmls.Constant;
 import com.rentalio.flexmls.FlexMlsApplication;
 import com.rentalio.flexmls.R;
 import com.rentalio.flexmls.api.BaseCallback;
@@ -176,6 +178,8 @@ public class RenameDialog extends BaseDialog {
                     intent
             );
         }
+        // An open My searches list under the results reloads with the new name.
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constant.ACTION_RENAME_SUCCESS));
     }
 
     /**

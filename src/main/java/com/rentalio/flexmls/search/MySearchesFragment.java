@@ -707,10 +707,9 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
     private class EventReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A rename clears the list and pagination, so the next fetch starts from page 1.
+            // A rename clears the list and pagination and fetches again from page 1.
             if ("RENAME_SUCCESS".equals(intent.getAction())) {
-                pagination = null;
-                listAdapter.clear();
+                refresh();
             }
         }
     }

@@ -67,6 +67,7 @@ public class ResultsMenuTest {
         device.tap("more_actions_button");
         device.tap("action_add_to_selected_cart");
         device.back();
+        assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Starter homes\"")); // the list under it
         device.back();
         device.tap("Favorites");
         assertTrue(device.screen(), device.screen().contains("[title] AppCompatTextView: \"Starter homes\""));

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 
 import com.rentalio.flexmls.NativeTest;
-import com.rentalio.flexmls.R;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -101,7 +99,7 @@ public class ResultsViewsTest {
         device.tap("results_filter_button");
         device.tap("status_layout");
         device.tap("Closed"); // its Close Date range is switched off, so older sales count
-        ((View) device.find("Close Date").getParent()).findViewById(R.id.switch_widget).performClick();
+        device.tap("switch_widget in Close Date");
         device.tap("ok");
         device.tap("view_listings_button");
         // The map opens on the device's fix; the condo building's 22 sales make one cluster.
