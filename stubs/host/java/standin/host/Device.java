@@ -518,9 +518,12 @@ public class Device {
 
     /** Taps a view; an item of a toolbar's overflow menu is tapped after opening the menu. */
     public void tap(String nameOrText) {
-        for (View root : touchable()) {
-            if (topmost(nameOrText) == null && openOverflowWith(root, nameOrText)) {
-                settle();
+        if (topmost(nameOrText) == null) {
+            for (View root : touchable()) {
+                if (openOverflowWith(root, nameOrText)) {
+                    settle();
+                    break;
+                }
             }
         }
         View view = find(nameOrText);
