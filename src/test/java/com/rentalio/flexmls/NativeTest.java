@@ -49,6 +49,16 @@ public class NativeTest {
         }
     }
 
+    /** Residential from the quick launch box, the location allowed and the results tip (shown once a run) closed. */
+    public static void openResidentialResults(Device device) {
+        device.tap("quick_launch_edit_text");
+        device.tap("Residential");
+        device.answerPermission(true);
+        if (device.screen().contains("\"Got it\"")) {
+            device.back();
+        }
+    }
+
     @Test
     public void theDownloadFillsTheMetadataAndOpensTheTabsAndALaterStartRefreshesIt() {
         logInNatively(device);

@@ -57,10 +57,7 @@ public class MembersTest {
     @Test
     public void aMemberPickedInTheFilterNarrowsTheResults() {
         NativeTest.logInNatively(device);
-        device.tap("quick_launch_edit_text");
-        device.tap("Residential");
-        device.answerPermission(true);
-        device.back(); // the results tip
+        NativeTest.openResidentialResults(device);
         device.tap("results_filter_button");
         device.tap("add_filter_field_button");
         device.tap("Member");

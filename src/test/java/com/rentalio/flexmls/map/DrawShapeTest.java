@@ -33,10 +33,7 @@ public class DrawShapeTest {
     @Test
     public void aSquareAroundOnePinLeavesOneResultAndAPolygonInTheFilter() {
         NativeTest.logInNatively(device);
-        device.tap("quick_launch_edit_text");
-        device.tap("Residential");
-        device.answerPermission(true);
-        device.back(); // the results tip
+        NativeTest.openResidentialResults(device);
         assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"27 Results\""));
 
         // The top right pin ($489k) sits near 670, 538 on the map.

@@ -40,10 +40,7 @@ public class ResultsFilterTest {
     @Test
     public void statusesAndAPriceRangeChangeTheCountAndTheResults() {
         NativeTest.logInNatively(device);
-        device.tap("quick_launch_edit_text");
-        device.tap("Residential");
-        device.answerPermission(true);
-        device.back(); // the results tip
+        NativeTest.openResidentialResults(device);
         device.tap("results_filter_button");
         assertTrue(device.screen(), device.screen().contains("[view_listings_text] AppCompatTextView: \"View 27 listings\""));
 

@@ -35,10 +35,7 @@ public class ResultsMenuTest {
     @Test
     public void saveAsKeepsTheSearchUnderItsName() {
         NativeTest.logInNatively(device);
-        device.tap("quick_launch_edit_text");
-        device.tap("Residential");
-        device.answerPermission(true);
-        device.back(); // the results tip
+        NativeTest.openResidentialResults(device);
 
         device.tap("Save as");
         device.type("name_edit_text", "Mesa pools");

@@ -92,10 +92,7 @@ public class ResultsViewsTest {
     @Test
     public void aClusterAtTheMapsMaxZoomPagesItsListingsInTheStrip() {
         NativeTest.logInNatively(device);
-        device.tap("quick_launch_edit_text");
-        device.tap("Residential");
-        device.answerPermission(true);
-        gotIt(); // the results tip, shown once a run
+        NativeTest.openResidentialResults(device);
         device.tap("results_filter_button");
         device.tap("status_layout");
         device.tap("Closed"); // its Close Date range is switched off, so older sales count
