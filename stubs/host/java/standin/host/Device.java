@@ -232,8 +232,21 @@ public class Device {
         }
     }
 
-    /** Something the app posted to run within a second and a half (a typing delay, an animation); a text field's cursor blink is no work. */
+    /**
+     * Something the app posted to run within a second and a half (an animation), or a task on one
+     * of its java.util.Timers (a typing delay before a search) that waits or runs; a text field's
+     * cursor blink is no work.
+     */
     private static boolean dueSoon() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            // a Timer's thread waits with a timeout while a task is scheduled, and without one when
+            // none is; the app's Timers are not daemons (the stand-in server's idle timer, which
+            // repeats, is one)
+            if (thread.getClass().getName().equals("java.util.TimerThread") && !thread.isDaemon()
+                    && thread.getState() != Thread.State.WAITING) {
+                return true;
+            }
+        }
         android.os.MessageQueue queue = Looper.getMainLooper().getQueue();
         synchronized (queue) {
             for (android.os.Message m = ReflectionHelpers.getField(queue, "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {

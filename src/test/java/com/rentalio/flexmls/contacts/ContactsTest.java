@@ -41,7 +41,6 @@ public class ContactsTest {
         assertTrue(screen, screen.contains("Taylor Nguyen"));
 
         device.type("search_text", "Tay");
-        device.settle(); // the search waits a second after the last key
         screen = device.screen();
         assertTrue(screen, screen.contains("Taylor Nguyen"));
         assertFalse(screen, screen.contains("Pat Quinn"));

@@ -51,7 +51,6 @@ public class EditContactTest {
 
         device.back();
         device.type("search_text", "Sam");
-        device.settle();
         device.tap("Sam Rivera");
         device.tap("Edit contact");
         device.type("phone_edit_text", "480-555-0111");

@@ -39,11 +39,9 @@ public class MembersTest {
         assertTrue(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Casey Brooks\""));
 
         device.type("search_text", "casey brooks"); // each word starts a word of the name
-        device.settle();
         assertTrue(device.screen(), device.screen().contains("[name] AppCompatTextView: \"Casey Brooks\""));
 
         device.type("search_text", "Jor");
-        device.settle(); // the search waits a second after the last key
         String screen = device.screen();
         assertTrue(screen, screen.contains("[name] AppCompatTextView: \"Jordan Lee\""));
         assertFalse(screen, screen.contains("Casey Brooks"));
