@@ -57,6 +57,8 @@ public final class StandInServer {
 	private static Store store;
 	private static final Object LOCK = new Object();
 	private static final Gson GSON = new com.google.gson.GsonBuilder().disableHtmlEscaping().create();
+	/** GSON drops members whose value is JSON null; an answer that must name them as null is written with this one. */
+	private static final Gson GSON_NULLS = new com.google.gson.GsonBuilder().disableHtmlEscaping().serializeNulls().create();
 	/** Listing keys sent only when named in _expand. */
 	private static final List<String> EXPANDABLE = Arrays.asList("Photos", "OpenHouses", "TourOfHomes", "Documents",
 			"Videos", "VirtualTours", "Rooms", "PrivateOfficeRemarks", "Supplement");
@@ -118,6 +120,7 @@ public final class StandInServer {
 		final String body;
 		String[] g;
 		Store.Session session;
+		Gson gson = GSON;
 
 		Req(HttpExchange x) throws IOException {
 			this.x = x;
@@ -188,7 +191,7 @@ public final class StandInServer {
 		}
 
 		void json(int status, JsonElement e, String... headers) throws IOException {
-			send(status, "application/json; charset=utf-8", GSON.toJson(e).getBytes(StandardCharsets.UTF_8), headers);
+			send(status, "application/json; charset=utf-8", gson.toJson(e).getBytes(StandardCharsets.UTF_8), headers);
 		}
 
 		void ok(JsonArray results, String... headers) throws IOException {
@@ -1269,6 +1272,8 @@ public final class StandInServer {
 			}
 		}
 		res.add("Clusters", clusters);
+		// With no listing matched, the answer carries "Boundary": null, not no Boundary at all.
+		r.gson = GSON_NULLS;
 		r.one(res);
 	}
 
