@@ -1,5 +1,6 @@
 package com.rentalio.flexmls.map;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rentalio.flexmls.NativeTest;
@@ -60,5 +61,22 @@ public class DrawShapeTest {
         device.tap("map_draw_button");
         device.touch("map_draw_layer", 605, 410, 725, 410, 725, 530, 605, 530, 605, 410);
         assertTrue(device.screen(), device.screen().contains("[map_results_count_button] AppCompatTextView: \"1 Result\""));
+    }
+
+    @Test
+    public void aBoxAwayFromThePinsOfMyListingsLeavesNoResultAndNoSpinner() {
+        NativeTest.logInNatively(device);
+        NativeTest.openResidentialResults(device);
+        device.back();
+        device.tap("More");
+        device.tap("My listings");
+        device.tap("results_map_button");
+
+        // The location allowed, the map opens on a mile around the device, where only the $315k pin lies.
+        device.tap("map_draw_button");
+        device.touch("map_draw_layer", 560, 380, 715, 380, 715, 600, 560, 600, 560, 380);
+        String screen = device.screen();
+        assertTrue(screen, screen.contains("[map_results_count_button] AppCompatTextView: \"0 Results\""));
+        assertFalse(screen, screen.trim().endsWith("--- dialog"));
     }
 }
