@@ -1067,7 +1067,11 @@ public final class StandInServer {
 					JsonObject sf = l.getAsJsonObject("StandardFields");
 					String id = str(sf, "ListingId"), address = str(sf, "UnparsedFirstLineAddress") + ", " + str(sf, "City");
 					if (id.toLowerCase().startsWith(text)) res.add(ql("ListingNumber", id, str(l, "Id"), "ListingId Eq '" + id + "'"));
-					else if (address.toLowerCase().contains(text)) res.add(ql("ListingAddress", address, str(l, "Id"), "ListingId Eq '" + id + "'"));
+					else if (address.toLowerCase().contains(text)) {
+						JsonObject a = ql("ListingAddress", id, str(l, "Id"), "ListingId Eq '" + id + "'");
+						a.addProperty("Description", address);
+						res.add(a);
+					}
 				}
 				for (JsonObject s : store.searches)
 					if (my.equals(str(s, "OwnerId")) && str(s, "Name").toLowerCase().contains(text)) res.add(ql("SavedSearch", str(s, "Name"), str(s, "Id"), null));

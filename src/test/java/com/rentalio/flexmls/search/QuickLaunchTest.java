@@ -1,5 +1,6 @@
 package com.rentalio.flexmls.search;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -45,6 +46,17 @@ public class QuickLaunchTest {
         device.tap("6012345");
         assertTrue(device.screen(), device.screen().contains("[address_line_one_text_view] AppCompatTextView: \"1423 E Juniper Ave\""));
         device.back();
+        device.find("quick_launch_edit_text").requestFocus();
+        device.type("quick_launch_edit_text", "Rural");
+        device.settle();
+        device.tap("3310 S Rural Rd, Tempe");
+        device.answerPermission(true);
+        if (device.screen().contains("\"Got it\"")) {
+            device.back();
+        }
+        assertTrue(device.screen(), device.screen().contains("[address_line_one_text_view] AppCompatTextView: \"3310 S Rural Rd\""));
+        device.back();
+        assertFalse(device.screen(), device.screen().contains("--- dialog"));
         device.find("quick_launch_edit_text").requestFocus();
         device.type("quick_launch_edit_text", "under");
         device.settle();
