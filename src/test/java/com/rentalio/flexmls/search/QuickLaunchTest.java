@@ -42,13 +42,11 @@ public class QuickLaunchTest {
         device.settle();
         assertTrue(device.screen(), device.screen().contains("\"Quick searches\"\nAppCompatTextView: \"Residential\""));
         device.type("quick_launch_edit_text", "60123");
-        device.settle();
         device.tap("6012345");
         assertTrue(device.screen(), device.screen().contains("[address_line_one_text_view] AppCompatTextView: \"1423 E Juniper Ave\""));
         device.back();
         device.find("quick_launch_edit_text").requestFocus();
         device.type("quick_launch_edit_text", "Rural");
-        device.settle();
         device.tap("3310 S Rural Rd, Tempe");
         device.answerPermission(true);
         if (device.screen().contains("\"Got it\"")) {
@@ -59,7 +57,6 @@ public class QuickLaunchTest {
         assertFalse(device.screen(), device.screen().contains("--- dialog"));
         device.find("quick_launch_edit_text").requestFocus();
         device.type("quick_launch_edit_text", "under");
-        device.settle();
         device.tap("Under 400k");
         assertTrue(device.screen(), device.screen().contains("AppCompatTextView: \"Under 400k\"\n[results_summary_button]"));
         assertTrue(device.screen(), device.screen().contains("[results_number_text_view] AppCompatTextView: \"3 Results\""));
