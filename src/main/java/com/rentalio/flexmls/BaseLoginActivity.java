@@ -433,7 +433,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Text
         // Start service if needed and bind to it
         Intent mainService = new Intent(this, SparkApiManagerService.class);
         sparkApiServiceConnection = new SparkApiServiceConnection();
-        bindService(mainService, sparkApiServiceConnection, Context.BIND_AUTO_CREATE);
+        sparkApiServiceConnection.bound = bindService(mainService, sparkApiServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Register for broadcasts for auth status
         IntentFilter filter = new IntentFilter();
@@ -687,7 +687,7 @@ public abstract class BaseLoginActivity extends FragmentActivity implements Text
             public void onClick(DialogInterface dialog, int id) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW,
-                                               Uri.parse(String.format("https://%s/%s", "mymobile.listings.example")));
+                                               Uri.parse(String.format("https://%s", "mymobile.listings.example")));
                     startActivity(intent);
                     dialog.cancel();
                     StartupHelper.getInstance().logout();
