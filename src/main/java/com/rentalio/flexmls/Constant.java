@@ -103,7 +103,7 @@ public class Constant {
 	public static final String ARGS_KEY_RESULTS_ORIGIN = "results_origin";
 	public static final String ARG_KEY_TOUR_INDEX = "tour_index";
 	public static final String ARGS_KEY_SAVED_SEARCH_TAG = "saved_search_tag";
-	public static final String ARGS_KEY_SEARCH_DISPLAY_TYPE = "saved_search_tag";
+	public static final String ARGS_KEY_SEARCH_DISPLAY_TYPE = "search_display_type";
 	public static final String ARGS_KEY_LOCATION_FIELD = "locationField";
 	public static final String ARGS_KEY_FILTER = "filter";
 	public static final String ARGS_KEY_FILTER_ORIGIN = "filter_origin";
