@@ -533,7 +533,7 @@ public abstract class BaseApiUtil {
 		String filter;
 		
 		if (value != null && value.length() > 0) {
-			filter = String.format("%s %s %s '%s*'", operation, field.getFullyQualifiedFieldName(), "Eq", value);
+			filter = String.format("%s %s %s '%s*'", operation, field.getFullyQualifiedFieldName(), "Eq", value.replace("\\", "\\\\").replace("'", "\\'"));
 		}
 		else {
 			filter = "";
@@ -622,7 +622,7 @@ public abstract class BaseApiUtil {
 		SparkRequest<Map<String,Object>> sr = new SparkRequest<Map<String,Object>>();
 		Map<String, Object> data = new HashMap<>();
 		data.put("ListingIds", listingIds);
-		data.put("Public", "Mode");
+		data.put("Mode", "Public");
         sr.setData(data);
         return sr;
 	}
