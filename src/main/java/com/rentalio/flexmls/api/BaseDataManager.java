@@ -706,7 +706,7 @@ private AccountMeta accountMeta;
 		}
 
 		public boolean setMlsStatusJson(String json) {
-			fieldOrderSparkResponseJson = json;
+			mlsStatusField = null;
 			return sharedPreferences.edit().putString(MLS_STATUS_JSON, json).commit();
 		}
 
@@ -867,7 +867,12 @@ private AccountMeta accountMeta;
 
     public Currency getCurrency() {
         String currencyCode = getSystemInfo().getConfiguration().getCurrencyType();
-        Currency currency = Currency.getInstance(currencyCode);
+        Currency currency = null;
+        try {
+            currency = Currency.getInstance(currencyCode);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            Log.w(LOG_TAG, String.format("Unknown currency code: %s", currencyCode));
+        }
         if(currency == null){
             currency = Currency.getInstance("USD");
         }
