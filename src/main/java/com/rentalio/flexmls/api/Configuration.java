@@ -66,7 +66,7 @@ public class Configuration {
         try {
             // The sign is kept and minutes are dropped by integer division, e.g. "+0200" gives 2
             // hours, or 7,200,000 ms, and "-0530" gives -5 hours.
-            hourOffset = Integer.valueOf(timeZoneOffset.replaceAll("\\+", "")) / 100;
+            hourOffset = Integer.valueOf(String.valueOf(timeZoneOffset).replaceAll("\\+", "")) / 100;
         } catch (NumberFormatException e) {
             String mlsId = "";
             if (FlexMlsApplication.getInstance() != null &&
@@ -75,9 +75,9 @@ public class Configuration {
             }
             ImmutableMap<String, String> params =
                     ImmutableMap.of("message",   "TimeZoneOffset cannot be converted to int",
-                            "timeZoneOffset", timeZoneOffset,
-                            "timeZone",       timeZone,
-                            "mlsIds",         mlsId);
+                            "timeZoneOffset", String.valueOf(timeZoneOffset),
+                            "timeZone",       String.valueOf(timeZone),
+                            "mlsIds",         String.valueOf(mlsId));
             // A value that won't parse is logged with its MLS id, and the device offset is used
             // instead.
             FlurryUtil.logEvent(FlurryEvent.DATA_ANOMALY, params);
