@@ -119,7 +119,7 @@ public class FlexMlsServiceFactory {
                                                     .message(String.format("Max retries attempted for %s", request.url().toString()))
                                                     .protocol(Protocol.HTTP_1_1)
                                                     .body(ResponseBody.create(MediaType.parse("text/plain; charset=utf-8"), ""))
-                                                    .request(request).code(401)
+                                                    .request(request).code(503)
                                                     .build();
                                         }
                                     } catch (InterruptedException ignored) {

@@ -48,6 +48,10 @@ public class LoginSessionTest {
     @Before
     public void startServer() throws Exception {
         prefs = GeneralUtil.getSharedPreferences();
+        // each test has its own application, so the client is made again with its preferences
+        java.lang.reflect.Field factory = FlexMlsServiceFactory.class.getDeclaredField("instance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -105,9 +109,9 @@ public class LoginSessionTest {
     }
 
     @Test
-    public void a503WithRetryAfterIsTriedThreeTimesThenTurnsIntoA401() throws Exception {
+    public void a503WithRetryAfterIsTriedThreeTimesThenStaysA503() throws Exception {
         okhttp3.Response response = viaAppClient("busy-after");
-        assertEquals(401, response.code());
+        assertEquals(503, response.code());
         assertEquals("Max retries attempted for " + base + "busy-after", response.message());
         assertEquals(3, hits.get());
 
