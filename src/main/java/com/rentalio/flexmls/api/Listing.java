@@ -673,7 +673,7 @@ public class Listing implements Parcelable {
         ContentValues contentValues = new ContentValues();
         contentValues.put("listingId", id);
         contentValues.put("resourceUri", resourceUri);
-        contentValues.put("photosJson", photosJson.toString());
+        contentValues.put("photosJson", photosJson == null ? "" : photosJson.toString());
         // A missing open-house or tour array is stored as an empty string rather than null.
         contentValues.put("openHousesJson",
                 openHousesJson == null ? "" : openHousesJson.toString());
@@ -922,11 +922,14 @@ public class Listing implements Parcelable {
         logoText = in.readString();
         photosCount = in.readInt();
 
-        photosJson = gson.fromJson(in.readString(), JsonArray.class);
-
         // Gson writes a null JsonObject or JsonArray as the four-character text "null". These
-        // three fields check for that text and leave the field null instead of parsing it.
+        // fields check for that text and leave the field null instead of parsing it.
         String parsedJson = in.readString();
+        if (!"null".equals(parsedJson)) {
+            photosJson = gson.fromJson(parsedJson, JsonArray.class);
+        }
+
+        parsedJson = in.readString();
         if (!"null".equals(parsedJson)) {
             permissionsJson = gson.fromJson(parsedJson, JsonObject.class);
         }
