@@ -84,7 +84,7 @@ public class ListingCacheHelper implements Parcelable {
 	private ListingCacheHelper(Parcel parcel) {
 
 		// A missing session is only reported here. initApiOptions, called next, reads the listing
-		// expansions from the session.
+		// expansions from the session when there is one.
 		if (GeneralUtil.getUserSession() == null) {
 			FlurryUtil.logEvent(FlurryEvent.DATA_ANOMALY, "null user session.");
 			Log.e(LOG_TAG, "null user session.");
@@ -118,7 +118,8 @@ public class ListingCacheHelper implements Parcelable {
 		apiOptions.put("_page", "" + pagination.getCurrentPage());
 		apiOptions.put("_orderby", "");
 		apiOptions.put("_pagination", "1");
-		apiOptions.put("_expand", GeneralUtil.getUserSession().getBasicListingExpansions());
+		apiOptions.put("_expand", GeneralUtil.getUserSession() == null ? ""
+				: GeneralUtil.getUserSession().getBasicListingExpansions());
 		apiOptions.put("_limit", String.valueOf(25));
 	}
 
@@ -170,7 +171,7 @@ public class ListingCacheHelper implements Parcelable {
 	 *            the listener to notify when done
 	 */
 	public void getReallyMore(final CompletionListener completionListener) {
-		// Cleared only when a response is handled. callFailed leaves it set.
+		// Cleared when a response is handled or the call fails.
 		setFetchingData(true);
 
         // Requests the page after the last one received; after page 2 this sends "3".
@@ -213,6 +214,7 @@ public class ListingCacheHelper implements Parcelable {
             @Override
             protected void callFailed(Throwable throwable) {
 
+                setFetchingData(false);
                 completionListener.complete(false);
                 Log.w(LOG_TAG, String.format("getMore failure: %s", throwable), throwable);
             }
