@@ -139,6 +139,7 @@ public class ListingCart implements Parcelable {
         resourceUri = parcel.readString();
         id = parcel.readString();
         name = parcel.readString();
+        portalCartType = parcel.readString();
         // Only a flag of 1 means a list follows. Any other value leaves the field null without
         // reading further.
         if (parcel.readByte() == 1) {
@@ -173,6 +174,7 @@ public class ListingCart implements Parcelable {
         parcel.writeString(resourceUri);
         parcel.writeString(id);
         parcel.writeString(name);
+        parcel.writeString(portalCartType);
         // The flag byte must precede the list so the parcel constructor knows whether to read one.
         if (listingIds == null) {
             parcel.writeByte((byte) 0);
