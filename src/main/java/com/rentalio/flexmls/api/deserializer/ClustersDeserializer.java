@@ -41,8 +41,8 @@ public class ClustersDeserializer implements JsonDeserializer<ClustersResult> {
 		
 		JsonElement boundary = json.get("Boundary");
 
-		// A JSON null Boundary is only logged, and the result keeps its initial boundary.
-		if (boundary.isJsonNull()) {
+		// A missing or JSON null Boundary is only logged, and the result keeps its initial boundary.
+		if (boundary == null || boundary.isJsonNull()) {
 			Log.w(LOG_TAG, "API /listings/clusters returned null Boundary");
 		} else {
 			clusters.setBoundary(boundary.getAsString());
