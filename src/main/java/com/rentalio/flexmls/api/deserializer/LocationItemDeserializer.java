@@ -36,7 +36,10 @@ public class LocationItemDeserializer implements JsonDeserializer<LocationItem> 
             ext.setLatitude(locationJson.get("latitude").getAsDouble());
             ext.setLongitude(locationJson.get("longitude").getAsDouble());
             ext.setRadius(locationJson.get("radius").getAsFloat());
-            ext.setDistanceUnit(DistanceUnit.valueOf(DeserializerUtil.getFieldOrEmptyString(locationJson, "distanceUnit")));
+            final String distanceUnit = DeserializerUtil.getFieldOrEmptyString(locationJson, "distanceUnit");
+            if (!distanceUnit.isEmpty()) {
+                ext.setDistanceUnit(DistanceUnit.valueOf(distanceUnit));
+            }
 
             // Both branches fill the same base fields, so an item with coordinates also keeps its
             // display and value strings.
