@@ -93,7 +93,12 @@ public class ListingDeserializer implements JsonDeserializer<Listing>
         listing.setLongitude(DeserializerUtils.getStandardFieldOrEmptyString(sfj, StandardFieldName.Longitude));
 
         // The total number of documents associated with the listing
-        listing.setDocumentsCount(Integer.valueOf(DeserializerUtils.getStandardFieldOrEmptyString(sfj, StandardFieldName.DocumentsCount)));
+        try {
+            listing.setDocumentsCount(Integer.valueOf(DeserializerUtils.getStandardFieldOrEmptyString(sfj, StandardFieldName.DocumentsCount)));
+        }
+        catch (NumberFormatException e) {
+            // An absent or masked count is not a number, so the listing keeps its default count
+        }
 
         // Photos
         listing.setPhotosJson(DeserializerUtils.getPhotosJson(sfj));
