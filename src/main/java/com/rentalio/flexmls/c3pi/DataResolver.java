@@ -232,6 +232,14 @@ public class DataResolver
 			{
 				paramValueCallback.valueResolved(true, paramName, getAccountInfo().getUserType());
 			}
+			else
+			{
+				paramValueCallback.valueResolved(false, paramName, "");
+			}
+		}
+		else
+		{
+			paramValueCallback.valueResolved(false, paramName, "");
 		}
     }
     
