@@ -101,8 +101,8 @@ public class Evaluator
 		    				List<JsonObject> results = response.getResponseData().getResults();
 	                		boolean showTheApp = false;
 		    				
-	                		// Assumes the response has at least one result.
-	                		JsonObject resultsJson = results.get(0);
+	                		// An empty results list leaves showTheApp false.
+	                		JsonObject resultsJson = results != null && !results.isEmpty() ? results.get(0) : null;
 	                		
 	                		// the first entry's boolean value tells whether the app can be shown
 	                		try
@@ -115,7 +115,8 @@ public class Evaluator
 		                			
 		                			// Only the first entry's value is read. If it is missing or
 		                			// cannot be parsed, showTheApp stays false.
-		                			showTheApp = jsonElement.getAsBoolean();
+		                			if (jsonElement != null && jsonElement.isJsonPrimitive())
+		                				showTheApp = jsonElement.getAsBoolean();
 		                		}
 	                		}
 	                		catch (JsonParseException ex)
