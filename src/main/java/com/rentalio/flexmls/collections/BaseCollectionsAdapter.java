@@ -150,7 +150,7 @@ public class BaseCollectionsAdapter extends ArrayAdapter<ListingCart> implements
         options.put("_limit", String.valueOf(25));
         if (!Strings.isNullOrEmpty(searchString)) {
             // Prefix match on Name: "Oak" becomes Name Eq 'Oak*'. An empty search sends no filter.
-            options.put("_filter", String.format("Name Eq '%s*'", searchString));
+            options.put("_filter", String.format("Name Eq '%s*'", searchString.replace("\\", "\\\\").replace("'", "\\'")));
         }
 
         // Stored before the response arrives, so a scroll-triggered fetch continues this same
@@ -215,10 +215,10 @@ public class BaseCollectionsAdapter extends ArrayAdapter<ListingCart> implements
      */
     @Override
     public final void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires only when the last visible item sits exactly FETCH_LIMIT items before the end.
-        // Example: with 25 items, first visible 12 and 8 visible, 12 + 8 = 20 = 25 - 5.
-        if ((firstVisibleItem + visibleItemCount == totalItemCount - FETCH_LIMIT) && (moreDataAvailable() && !isRetrieving)) {
-            fetchData();
+        // Fires once the last visible item is within FETCH_LIMIT items of the end.
+        // Example: with 25 items, first visible 12 and 8 visible, 12 + 8 = 20 >= 25 - 5.
+        if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount - FETCH_LIMIT) && (moreDataAvailable() && !isRetrieving)) {
+            fetchData(Strings.nullToEmpty(oldSearchString));
         }
     }
 
