@@ -93,9 +93,9 @@ public class CartsAdapter extends ArrayAdapter<ListingCart> implements AbsListVi
       int totalItemCount
    )
    {
-      // Fires only when the visible window ends exactly FETCH_LIMIT items before the end. Example:
-      // 25 items, first 15, 5 visible gives 20 == 20.
-      if (firstVisibleItem+visibleItemCount == totalItemCount-FETCH_LIMIT && moreDataAvailable() && !isRetrieving) {
+      // Fires once the visible window ends FETCH_LIMIT or fewer items before the end. Example:
+      // 25 items, first 15, 5 visible gives 20 >= 20.
+      if (totalItemCount > 0 && firstVisibleItem+visibleItemCount >= totalItemCount-FETCH_LIMIT && moreDataAvailable() && !isRetrieving) {
          fetchData();
       }
    }
@@ -235,7 +235,7 @@ public class CartsAdapter extends ArrayAdapter<ListingCart> implements AbsListVi
       try {
          VOWPortalCart vowPortalCart = VOWPortalCart.valueOf(listingCart.getName());
          cartTitle = parent.getResources().getString(vowPortalCart.displayNameId);
-      } catch (IllegalArgumentException ex) {
+      } catch (IllegalArgumentException | NullPointerException ex) {
          cartTitle = listingCart.getName();
       }
       // Set the title
