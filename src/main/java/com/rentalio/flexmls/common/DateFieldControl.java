@@ -168,9 +168,9 @@ public class DateFieldControl {
         // size, e.g. -3 is shown as "3".
         quantityEditText.setText(Math.abs(fieldControlModel.getDateQuantity()) + "");
         unitTextView.setText(localizeDateUnit(parentViewGroup.getContext(), fieldControlModel.getDateUnit()));
-        // The label always starts as "back", whatever sign the model holds. afterTextChanged reads
-        // this label to choose the sign.
-        directionTextView.setText(directionBackRes);
+        // The label starts as "ahead" for a positive stored quantity and "back" otherwise.
+        // afterTextChanged reads this label to choose the sign.
+        directionTextView.setText(fieldControlModel.getDateQuantity() > 0 ? directionAheadRes : directionBackRes);
 
         directionTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -373,7 +373,7 @@ public class DateFieldControl {
      */
     private void setFieldChecked(boolean checked, boolean isSetByHuman, boolean updateModel) {
         boolean okayToSet = isSetByHuman || updateModel || !this.isSetByHuman;
-        if (okayToSet) {
+        if (okayToSet && editView != null) {
             editView.setVisibility(checked ? View.VISIBLE : View.GONE);
             setSwitchWidgetCheckedWithoutTriggeringChangeListener(checked);
             this.isSetByHuman = isSetByHuman;
