@@ -19,6 +19,7 @@ import com.rentalio.flexmls.ui.UiUtil;
 import com.google.common.base.Strings;
 
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /**
  * Dialog for editing a location's radius. Results are reported through Callback. The activity,
@@ -66,7 +67,7 @@ public class EditRadiusDialogFragment extends DialogFragment {
 
         final EditText radiusEditText = (EditText) fragmentView.findViewById(R.id.radius_edit_text);
         // Always exactly one decimal, e.g. a radius of 2 is shown as "2.0".
-        NumberFormat numberFormat = NumberFormat.getNumberInstance();
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
         numberFormat.setMinimumFractionDigits(1);
         numberFormat.setMaximumFractionDigits(1);
         radiusEditText.setText(numberFormat.format(locationItemExt.getRadius()));
@@ -126,10 +127,13 @@ public class EditRadiusDialogFragment extends DialogFragment {
 
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // The check looks at the text as if the input were appended at the end,
-                        // not inserted at the cursor, e.g. "12.3" plus "4" gives "12.34" and is
-                        // rejected. Returning "" drops the input, and a lone "." becomes "0.".
-                        String temp = editText.getText() + source.toString();
+                        // The check looks at the text as it would be after the edit, with the
+                        // input replacing the selected range at the cursor, e.g. "12.3" with "4"
+                        // added at the end gives "12.34" and is rejected. Returning "" drops the
+                        // input, and a lone "." becomes "0.".
+                        String temp = dest.subSequence(0, dstart).toString()
+                                + source.subSequence(start, end).toString()
+                                + dest.subSequence(dend, dest.length()).toString();
 
                         if (temp.equals(".")) {
                             return "0.";
