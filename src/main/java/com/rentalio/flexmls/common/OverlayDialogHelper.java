@@ -68,7 +68,7 @@ public class OverlayDialogHelper {
         }
         NewsFeedOverlayDialog newsFeedOverlayDialog = NewsFeedOverlayDialog.newInstance();
         newsFeedOverlayDialog.show(
-                activity.getFragmentManager(), "fragment_tag_more_overlay");
+                activity.getFragmentManager(), "fragment_tag_news_feed_overlay");
         hasShownNewsfeedOverlay = true;
     }
 }
