@@ -433,7 +433,7 @@ public abstract class BaseMemberContactDetailsFragment extends FullScreenDialog 
 				// Use the 3-line pattern instead.
 				String threeLineAddressPattern = getActivity().getString(R.string.address_pattern_three_lines);
 				textTextView.setLines(3);
-				String[] splits = contactInfo.getHomeStreetAddress().split("\\n");
+				String[] splits = contactInfo.getHomeStreetAddress().split("\\n", -1);
 				textTextView.setText(String.format(threeLineAddressPattern, splits[0], splits[1], contactInfo.getHomeLocality(), contactInfo.getHomeRegion(), contactInfo.getHomePostalCode()));
 			}
 			phoneLayoutContent.addView(newView);
@@ -450,7 +450,7 @@ public abstract class BaseMemberContactDetailsFragment extends FullScreenDialog 
 				// Use the 3-line pattern instead.
 				String threeLineAddressPattern = getActivity().getString(R.string.address_pattern_three_lines);
 				textTextView.setLines(3);
-				String[] splits = contactInfo.getWorkStreetAddress().split("\\n");
+				String[] splits = contactInfo.getWorkStreetAddress().split("\\n", -1);
 				textTextView.setText(String.format(threeLineAddressPattern, splits[0], splits[1], contactInfo.getWorkLocality(), contactInfo.getWorkRegion(), contactInfo.getWorkPostalCode()));
 			}
 			phoneLayoutContent.addView(newView);

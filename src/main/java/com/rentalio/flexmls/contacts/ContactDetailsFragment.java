@@ -241,6 +241,11 @@ public class ContactDetailsFragment extends BaseDialog {
 
             @Override
             public void failure(Throwable e) {
+                Log.w(LOG_TAG, "retrieveListingCartsForContact failed", e);
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                GenericDialog.newInstance(detailItem.getTitle(), "Unable to load. Please try again.").show(getFragmentManager());
             }
         });
     }
@@ -300,6 +305,9 @@ public class ContactDetailsFragment extends BaseDialog {
                     new BaseCallback<SparkResponse<ContactInfo>>(FlexMlsServiceFactory.instance().getEmissaryApiService().getContact(contactId, opts)) {
                         @Override
                         protected void doHandleResult(SparkResponse<ContactInfo> contactInfoSparkResponse) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Expects at least one result; get(0) throws on an empty list. The
                             // loaded info is kept so later calls to fetchData and onResume do not
                             // request it again.
@@ -390,6 +398,8 @@ public class ContactDetailsFragment extends BaseDialog {
         }
         if (grpOptions.getChildCount() == 0) {
             section.setVisibility(View.GONE);
+        } else {
+            section.setVisibility(View.VISIBLE);
         }
     }
 
@@ -402,6 +412,8 @@ public class ContactDetailsFragment extends BaseDialog {
         }
         if (grpOptions.getChildCount() == 0) {
             section.setVisibility(View.GONE);
+        } else {
+            section.setVisibility(View.VISIBLE);
         }
     }
 
@@ -425,7 +437,7 @@ public class ContactDetailsFragment extends BaseDialog {
             if(ci.getHomeStreetAddress() != null && ci.getHomeStreetAddress().contains("\n")){
                 String addressPattern = getActivity().getString(R.string.address_pattern_three_lines);
                 textViewDetails.setLines(3);
-                String[] splited = ci.getHomeStreetAddress().split("\\n");
+                String[] splited = ci.getHomeStreetAddress().split("\\n", -1);
                 textViewDetails.setText(String.format(addressPattern, splited[0], splited[1], ci.getHomeLocality(), ci.getHomeRegion(),ci.getHomePostalCode()));
             }
             grpOptions.addView(itemView);
@@ -442,7 +454,7 @@ public class ContactDetailsFragment extends BaseDialog {
             if(ci.getWorkStreetAddress() != null && ci.getWorkStreetAddress().contains("\n")){
                 String addressPattern = getActivity().getString(R.string.address_pattern_three_lines);
                 textViewDetails.setLines(3);
-                String[] splited = ci.getWorkStreetAddress().split("\\n");
+                String[] splited = ci.getWorkStreetAddress().split("\\n", -1);
                 textViewDetails.setText(String.format(addressPattern, splited[0], splited[1], ci.getWorkLocality(), ci.getWorkRegion(),ci.getWorkPostalCode()));
             }
             grpOptions.addView(itemView);
