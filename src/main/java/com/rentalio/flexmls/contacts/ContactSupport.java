@@ -68,7 +68,8 @@ public class ContactSupport extends AbstractSearchableListSupport<ContactInfo> {
         if (!searchString.isEmpty()) {
             // %1$s reuses the single argument three times, so "ann" matches a display name, email
             // or phone number containing "ann". An empty string sends no _filter at all.
-            searchFilter = String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", searchString);
+            String quotedSearch = searchString.replace("\\", "\\\\").replace("'", "\\'");
+            searchFilter = String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", quotedSearch);
         }
         if (!searchFilter.isEmpty()) {
             params.put("_filter", searchFilter);
