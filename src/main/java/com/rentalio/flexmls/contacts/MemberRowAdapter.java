@@ -38,6 +38,7 @@ class MemberRowAdapter extends PeopleRowAdapter<AccountInfo> {
         // Only the checkable layout's name view is a CheckedTextView, so the cast depends on this
         // check. selectedAccounts must be non-null here.
         if (resource == R.layout.people_list_row_checkable) {
+            ((CheckedTextView) nameText).setChecked(false);
             for (String selectedAccount : selectedAccounts.keySet()) {
                 if (selectedAccount.equals(listItem.getId())) {
                     CheckedTextView accountName = (CheckedTextView) nameText;
