@@ -149,8 +149,10 @@ public class AccountFilterBuilder {
             result = buildOffMarketClause(result, systemSearchInfo.getOffMarketListingsRange());
         }
         else {
-            result = String.format("%s %s %s", result, "AND",
-                    buildStatusOnlyClause());
+            String statusClause = buildStatusOnlyClause();
+            if (!statusClause.isEmpty()) {
+                result = String.format("%s %s %s", result, "AND", statusClause);
+            }
         }
         return result;
     }
@@ -189,8 +191,10 @@ public class AccountFilterBuilder {
             result = buildOffMarketClause(result, systemSearchInfo.getOffMarketListingsRange());
         }
         else {
-            result = String.format("%s %s %s", result, "AND",
-                    buildStatusOnlyClause());
+            String statusClause = buildStatusOnlyClause();
+            if (!statusClause.isEmpty()) {
+                result = String.format("%s %s %s", result, "AND", statusClause);
+            }
         }
         return result;
     }
