@@ -100,8 +100,8 @@ public class FieldControlModel implements Parcelable {
                 // SimpleDateFormat formats in the device's default time zone, so the day sent
                 // follows local time.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String fromDateString = sdf.format(fromDate);
-                String toDateString = sdf.format(toDate);
+                String fromDateString = sdf.format(getFromDate());
+                String toDateString = sdf.format(getToDate());
                 fieldControlFilterString
                         .append(ApiUtil.getInstance().operationWithFieldRange("AND", field,
                                 fromDateString, toDateString));
@@ -124,8 +124,8 @@ public class FieldControlModel implements Parcelable {
                                 createSecondaryClause()));
             } else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String fromDateString = sdf.format(fromDate);
-                String toDateString = sdf.format(toDate);
+                String fromDateString = sdf.format(getFromDate());
+                String toDateString = sdf.format(getToDate());
                 fieldControlFilterString.
                         append(ApiUtil.getInstance()
                                 .operationWithParentheticalFieldRangeAndSecondaryClause("AND", field,
