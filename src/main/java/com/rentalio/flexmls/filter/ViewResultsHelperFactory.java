@@ -87,9 +87,9 @@ public class ViewResultsHelperFactory {
 
 	public void restoreFromState(final Bundle savedState) {
 		Store store = savedState.getParcelable(VIEW_RESULTS_HELPER_TAG);
-		// Replaces the whole map, so helpers not in the saved state, including other tabs'
-		// helpers, are dropped.
-		helperMap = store.getHelperMap();
+		// Merges the saved helpers into the map, so helpers already restored for other tabs are
+		// kept.
+		helperMap.putAll(store.getHelperMap());
 	}
 
 	/**
