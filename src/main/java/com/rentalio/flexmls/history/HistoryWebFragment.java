@@ -125,8 +125,10 @@ public class HistoryWebFragment extends FullScreenDialog {
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 // Android calls this for any resource that answers with status 400 or above, not
-                // only the page itself. So one failing sub-request also ends up closing the
-                // dialog.
+                // only the page itself. Only a failure of the page itself closes the dialog.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 String flurryMessage = String.format("HistoryWebFragment error with %s for listing (%s) status code (%s)", "", listingId, errorResponse.getStatusCode());
                 FlurryUtil.logEvent(FlurryEvent.WEB_VIEW_ERROR, flurryMessage);
 
