@@ -8,6 +8,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -552,6 +553,8 @@ public class HotSheetFilterFragment extends BaseDialog implements LocationItemHo
             }
 
             private void logFailure(String errorMessage) {
+                Log.w(LOG_TAG, "Location search failed: " + String.valueOf(errorMessage));
+                locationResultsLayout.removeAllViews();
             }
 
         });
