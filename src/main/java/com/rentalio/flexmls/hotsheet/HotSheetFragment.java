@@ -360,7 +360,9 @@ public class HotSheetFragment extends Fragment {
                 });
             } else {
                 // The cached count is shown without a request.
-                eventViewHolder.getCountView().setText(eventViewHolder.getCountValue());
+                if (!"-1".equals(eventViewHolder.getCountValue())) {
+                    eventViewHolder.getCountView().setText(eventViewHolder.getCountValue());
+                }
                 eventViewHolder.getCountView().setVisibility(View.VISIBLE);
                 eventViewHolder.getProgressBar().setVisibility(View.GONE);
             }
