@@ -28,6 +28,7 @@ import io.gonative.android.BuildConfig;
 import io.gonative.android.MainActivity;
 
 import java.io.Serializable;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -129,14 +130,18 @@ public class NativeBridge {
         if (postedMessage != null) {
             String cmd = null;
             try {
-                cmd = (String) gson.fromJson(postedMessage, HashMap.class).get("cmd");
+                Map<String, Object> params = gson.fromJson(postedMessage, HashMap.class);
+                cmd = (String) params.get("cmd");
                 if (commandToClassMap.containsKey(cmd)) {
-                    JsCommand cmdToInvoke = (JsCommand) commandToClassMap.get(cmd).newInstance();
+                    Constructor<?> ctor = commandToClassMap.get(cmd).getDeclaredConstructor(NativeBridge.class);
+                    ctor.setAccessible(true);
+                    JsCommand cmdToInvoke = (JsCommand) ctor.newInstance(this);
+                    cmdToInvoke.invoke(params, getActivity(), webView);
                 } else {
                     Log.e(LOG_TAG, "Unable to find command for " + cmd);
                 }
             } catch (Exception ex) {
-                Log.e(LOG_TAG, "Unable to find command for " + cmd);
+                Log.e(LOG_TAG, "Unable to execute command " + cmd, ex);
             }
 
         }
