@@ -2,6 +2,7 @@ package com.rentalio.flexmls.listingactions;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -234,6 +235,15 @@ public class CartsDialogFragment extends DialogFragment {
         UiUtils.showToast(R.string.add_to_collection_success);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initSearchEditText() {
         EditText searchEditText = (EditText) rootView.findViewById(R.id.search_edit_text);
         searchEditText.addTextChangedListener(new TextWatcher() {
@@ -268,8 +278,13 @@ public class CartsDialogFragment extends DialogFragment {
         searchEditText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // SHOW_FORCED is passed on every focus change, whether focus is gained or lost.
-                GeneralUtil.showKeyboard(getActivity(), getActivity().getCurrentFocus(), InputMethodManager.SHOW_FORCED, false);
+                // The keyboard is shown when the field gains focus and hidden when it loses focus.
+                if (hasFocus) {
+                    GeneralUtil.showKeyboard(getActivity(), v, InputMethodManager.SHOW_FORCED, false);
+                } else {
+                    InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
             }
         });
     }
