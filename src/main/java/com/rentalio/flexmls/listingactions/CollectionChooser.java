@@ -170,6 +170,15 @@ public class CollectionChooser extends BaseDialog {
     collectionsAdapter.performFirstFetchIfNecessary();
   }
 
+  @Override
+  public void onDestroyView() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    super.onDestroyView();
+  }
+
   private void saveListingsToCarts() {
     updateCheckedListingCarts();
     for (final ListingCart cart : listingCarts) {
