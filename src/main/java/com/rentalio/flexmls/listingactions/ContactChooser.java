@@ -146,6 +146,16 @@ public class ContactChooser extends BaseDialog {
         super.dismiss();
     }
 
+    @Override
+    public void onDestroyView() {
+        // A pending search must not run once the dialog's view is gone.
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroyView();
+    }
+
     private void initListView() {
         ListView listView = (ListView) rootView.findViewById(R.id.list_view);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
