@@ -41,7 +41,8 @@ class ContactSupport extends PeopleSupport<ContactInfo> {
 
         if (!searchString.isEmpty()) {
             // Prefix match on the display name: "Sm" becomes DisplayName Eq 'Sm*'.
-            String searchTerm = String.format("DisplayName Eq '%s*'", searchString);
+            String searchTerm = String.format("DisplayName Eq '%s*'",
+                    searchString.replace("\\", "\\\\").replace("'", "\\'"));
             queryMap.put("_filter", searchTerm);
         }
 
