@@ -146,6 +146,15 @@ public class ContactsDialogFragment extends DialogFragment {
         super.dismiss();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+        }
+        super.onDestroyView();
+    }
+
 
     private void initListView() {
         ListView listView = (ListView) rootView.findViewById(R.id.list_view);
