@@ -168,9 +168,9 @@ public class ListingActionsDialogFragment extends DialogFragment {
   }
 
   /**
-   * Sets up one cart row. The checked state marks whether the listing is already in the cart. With
-   * a contact, a click adds or removes the listing; without one, it opens the portal dialog for
-   * all listingIds with this action's portal action.
+   * Sets up one cart row. The checked state marks whether the first listing id is already in the
+   * cart. With a contact, a click adds or removes every id in listingIds; without one, it opens the
+   * portal dialog for all listingIds with this action's portal action.
    */
   private void initListingAction(final ListingCart cart, final CheckedTextView actionTextView, final ListingAction listingAction) {
     final String onTitle = getResources().getString(listingAction.onTitleId);
@@ -185,7 +185,7 @@ public class ListingActionsDialogFragment extends DialogFragment {
         List<String> ids = cart.getListingIds();
         if (ids != null) {
           for (String id : ids) {
-            if (id.equals(listing.getId())) {
+            if (id.equals(listingIds.get(0))) {
               // On title is set if this listing is part of the cart.
               actionTextView.setChecked(true);
               actionTextView.setText(onTitle);
@@ -204,24 +204,30 @@ public class ListingActionsDialogFragment extends DialogFragment {
           // the click removes it.
           if (!actionTextView.isChecked()) {
             NavFragment frag = (NavFragment) getTargetFragment();
-            CartUtils.addListingToContactCart(contactId, cart, listing.getId(), frag, new CompletionListener() {
+            CompletionListener listener = new CompletionListener() {
               @Override
               public void complete(boolean success) {
                 actionTextView.setChecked(true);
                 actionTextView.setText(onTitle);
                 dismiss();
               }
-            });
+            };
+            for (String id : listingIds) {
+              CartUtils.addListingToContactCart(contactId, cart, id, frag, listener);
+            }
           } else {
             NavFragment frag = (NavFragment) getTargetFragment();
-            CartUtils.removeListingFromContactCart(contactId, cart, listing.getId(), frag, new CompletionListener() {
+            CompletionListener listener = new CompletionListener() {
               @Override
               public void complete(boolean success) {
                 actionTextView.setChecked(false);
                 actionTextView.setText(offTitle);
                 dismiss();
               }
-            });
+            };
+            for (String id : listingIds) {
+              CartUtils.removeListingFromContactCart(contactId, cart, id, frag, listener);
+            }
           }
         }
         else {
