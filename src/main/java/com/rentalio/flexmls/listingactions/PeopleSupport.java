@@ -21,6 +21,7 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener {
     private static final int FETCH_LIMIT = 5;
 
     private boolean isRetrieving;
+    private boolean searchPending;
     private ArrayAdapter<T> listAdapter;
     private ResponseData.Pagination pagination;
     private DialogFragment parent;
@@ -39,9 +40,9 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener {
 
     @Override
     public final void onScroll(AbsListView absListView, int firstVisible, int visibleCount, int totalCount) {
-        // Fires only when the last visible row is exactly FETCH_LIMIT rows from the end. Example:
-        // 30 items, first visible 20, 5 visible gives 25 == 30 - 5.
-        boolean shouldFetch = firstVisible + visibleCount == totalCount - FETCH_LIMIT;
+        // Fires once the last visible row is FETCH_LIMIT rows or fewer from the end. Example:
+        // 30 items, first visible 20, 5 visible gives 25 >= 30 - 5.
+        boolean shouldFetch = totalCount > 0 && firstVisible + visibleCount >= totalCount - FETCH_LIMIT;
         if (shouldFetch && moreDataAvailable() && !isRetrieving) {
             fetchData();
         }
@@ -77,6 +78,11 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener {
     protected void retrievalFinished() {
         progressBar.setVisibility(View.GONE);
         isRetrieving = false;
+        if (searchPending) {
+            searchPending = false;
+            pagination = null;
+            fetchData();
+        }
     }
 
     /**
@@ -120,7 +126,7 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener {
 
     /**
      * searchText is stored even while a fetch is running, so later scroll fetches use the newest
-     * text. The call itself is dropped while busy.
+     * text. A call made while busy runs as a fresh search once the running fetch finishes.
      */
     public void fetchData(String searchText) {
         this.searchText = searchText;
@@ -129,6 +135,8 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener {
             isRetrieving = true;
             showProgressBar();
             doFetchData(searchText);
+        } else {
+            searchPending = true;
         }
     }
 
