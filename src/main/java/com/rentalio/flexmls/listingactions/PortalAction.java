@@ -95,14 +95,14 @@ public class PortalAction extends BasePortalAction {
                             public void complete(boolean success) {
                                 // The view only tracks state for a single listing. The listener
                                 // gets the bundle on every completion.
-                                if (listingIds.size() == 1) {
+                                if (success && listingIds.size() == 1) {
                                     view.setChecked(true);
                                     view.setText(onTitle);
                                     view.setTextColor(view.getResources().getColor(getOnColorId()));
                                 }
 
                                 data.putBoolean("portal_action_remove", false);
-                                done(taskListener, data, true);
+                                done(taskListener, data, success);
                             }
                         }, resultsOrigin);
                     } else {
@@ -112,7 +112,7 @@ public class PortalAction extends BasePortalAction {
                                 new CompletionListener() {
                                     @Override
                                     public void complete(boolean success) {
-                                        if (listingIds.size() == 1) {
+                                        if (success && listingIds.size() == 1) {
                                             view.setChecked(false);
                                             view.setText(offTitle);
                                             view.setTextColor(view.getResources().getColor(getOffColorId()));
@@ -122,7 +122,7 @@ public class PortalAction extends BasePortalAction {
                                         // The cart id tells the receiver which cart lost the
                                         // listing.
                                         data.putString("cart_id", cart.getId());
-                                        done(taskListener, data, true);
+                                        done(taskListener, data, success);
                                 }
                             }, resultsOrigin);
                     }
