@@ -367,13 +367,14 @@ public class ClusterMapView extends ChattyMapView {
             // The animation lasts 250 ms. The timer below waits the same 250 ms before drawing, so
             // markers are drawn after the camera has arrived.
             map.animateCamera(cameraUpdate, 250, null);
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The Handler is bound to the calling thread's looper. The TimerTask runs on the
             // Timer's own thread and posts back through it.
             final Handler mainThreadHandler = new Handler();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     mainThreadHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -797,10 +798,11 @@ public class ClusterMapView extends ChattyMapView {
         if (!updateTotalCount && currentListingsCount <= totalListingsCount) {
             displayClusterResultsCount();
         } else {
-            // Here the total is reset to the current sum without refreshing the button. For
+            // Here the total is reset to the current sum and the button is refreshed. For
             // example, with a total of 10, a sum of 7 shows "[7 of 10]", but a sum of 88 makes
             // both values 88.
             totalListingsCount = currentListingsCount = count;
+            displayClusterResultsCount();
         }
     }
 
