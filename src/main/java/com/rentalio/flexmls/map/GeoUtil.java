@@ -146,13 +146,13 @@ public class GeoUtil {
 		// The extra offset is 0.009 * 0.778 / 2, about 0.0035 degrees added at top and bottom.
 		if (boundsRatio < screenRatio) {
 			// Enlarge the bounds vertically.
-			double extraOffset = (bounds.northeast.latitude - bounds.southwest.latitude) * (screenRatio - boundsRatio) / 2.0;
+			double extraOffset = (bounds.northeast.latitude - bounds.southwest.latitude) * (screenRatio / boundsRatio - 1.0) / 2.0;
 			LatLng southwest = new LatLng(bounds.southwest.latitude - extraOffset, bounds.southwest.longitude);
 			LatLng northeast = new LatLng(bounds.northeast.latitude + extraOffset, bounds.northeast.longitude);
 			return new LatLngBounds(southwest, northeast);
 		} else {
 			// Enlarge the bounds horizontally.
-			double extraOffset = (bounds.northeast.longitude - bounds.southwest.longitude) * (boundsRatio - screenRatio) / 2.0;
+			double extraOffset = (bounds.northeast.longitude - bounds.southwest.longitude) * (boundsRatio / screenRatio - 1.0) / 2.0;
 			LatLng southwest = new LatLng(bounds.southwest.latitude, bounds.southwest.longitude - extraOffset);
 			LatLng northeast = new LatLng(bounds.northeast.latitude, bounds.northeast.longitude + extraOffset);
 			return new LatLngBounds(southwest, northeast);
@@ -230,8 +230,8 @@ public class GeoUtil {
 		double baseSlope = getSlope(gap1, gap2);
 		for (int ind = 2; ind < points.length; ++ind) {
 			android.graphics.Point ref = points[ind];
-			// A point with the same x as points[0] is accepted without a slope check.
-			if (gap1.x == ref.x || isClose(baseSlope, getSlope(gap2, ref))) {
+			// A point equal to points[0] is accepted without a slope check.
+			if (gap1.equals(ref) || isClose(baseSlope, getSlope(gap2, ref))) {
 				continue;
 			}
 			return false;
