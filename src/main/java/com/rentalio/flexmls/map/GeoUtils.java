@@ -157,13 +157,13 @@ public class GeoUtils {
         // diff 0.05 per side.
         if (boundsHeight / boundsWidth < ratio) {
             double latDiff = bounds.northeast.latitude - bounds.southwest.latitude;
-            double diff = (latDiff * (ratio - (boundsHeight / boundsWidth))) / 2.;
+            double diff = (latDiff * (ratio / (boundsHeight / boundsWidth) - 1)) / 2.;
             LatLng southwest = new LatLng(bounds.southwest.latitude - diff, bounds.southwest.longitude);
             LatLng northeast = new LatLng(bounds.northeast.latitude + diff, bounds.northeast.longitude);
             normalizedBounds = new LatLngBounds(southwest, northeast);
         } else {
             double lngDiff = bounds.northeast.longitude - bounds.southwest.longitude;
-            double diff = (lngDiff * (boundsHeight / boundsWidth - ratio)) / 2.;
+            double diff = (lngDiff * ((boundsHeight / boundsWidth) / ratio - 1)) / 2.;
             LatLng southwest = new LatLng(bounds.southwest.latitude, bounds.southwest.longitude - diff);
             LatLng northeast = new LatLng(bounds.northeast.latitude, bounds.northeast.longitude + diff);
             normalizedBounds = new LatLngBounds(southwest, northeast);
@@ -221,8 +221,8 @@ public class GeoUtils {
             double k = getSlope(p0, p1);
             for (int i = 2; i < points.length; i++) {
                 Point p = points[i];
-                // Points with the same x as p0 are not slope-checked.
-                if (p0.x != p.x && !isClose(k, getSlope(p1, p))) {
+                // Points with the same x as p0 lie on the line only if they equal p0.
+                if (p0.x == p.x ? p0.y != p.y : !isClose(k, getSlope(p0, p))) {
                     return false;
                 }
             }
