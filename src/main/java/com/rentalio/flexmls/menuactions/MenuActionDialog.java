@@ -158,8 +158,9 @@ public class MenuActionDialog extends DialogFragment {
 
                         @Override
                         public void failure(RetrofitError retrofitError) {
-                            // On failure the progress dialog closes and no message is shown.
+                            // On failure the progress dialog closes and a message is shown.
                             progressBarDialog.dismiss();
+                            DialogHelper.getInstance().showSimpleDialogFragment("Unable to share listings", "The shareable link could not be created. Please try again.", FlexMlsApplication.getInstance().getMainActivity());
                         }
                     });
                 }
