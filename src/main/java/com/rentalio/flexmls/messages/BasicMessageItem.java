@@ -66,9 +66,8 @@ public class BasicMessageItem implements MessageItem
 
         Message.Participant participant = message.getSender();
 
-        // The name is set only when there is a sender.
-        if (participant != null)
-            viewHolder.senderName.setText(participant.getName());
+        // The name is cleared when there is no sender.
+        viewHolder.senderName.setText(participant != null ? participant.getName() : "");
 
         // Uses the same timestamp pattern as BubbleMessageItem.
         Date d = DateUtil.parse(message.getCreatedTimestamp(), "yyyy-MM-dd'T'HH:mm:ssZ");
