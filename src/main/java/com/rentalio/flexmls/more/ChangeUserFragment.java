@@ -132,6 +132,8 @@ public class ChangeUserFragment extends FullScreenDialog {
 
                                     @Override
                                     protected void apiFailure(ApiError apiError) {
+                                        ProgressBarDialog.hide(getFragmentManager(), PROGRESS_BAR_DIALOG_TAG);
+                                        showError();
                                     }
 
                                     private void showError() {
