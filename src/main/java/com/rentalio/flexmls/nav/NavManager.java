@@ -468,6 +468,9 @@ public class NavManager implements View.OnClickListener {
 	}
 
 	public void onDestroy() {
+		for (MainNavTab tab : MainNavTab.values()) {
+			tab.setView(null);
+		}
 		instance = null;
 	}
 
