@@ -84,7 +84,8 @@ public class NewsFeedEventItem implements NewsFeedItem {
         if (events.size() > 1) {
             final String showPastEventsText = String.valueOf(events.size() - 1) + " " + context.getString(R.string.past_events);
             final String hidePastEventsText = context.getString(R.string.hide) + " " + context.getString(R.string.past_events);
-            pastEventsTextView.setText(showPastEventsText);
+            pastEventsTextView.setText(pastEventsShowing ? hidePastEventsText : showPastEventsText);
+            pastEventsLayout.setVisibility(pastEventsShowing ? View.VISIBLE : View.GONE);
             pastEventsTextView.setVisibility(View.VISIBLE);
             pastEventsTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -99,8 +100,13 @@ public class NewsFeedEventItem implements NewsFeedItem {
                     }
                 }
             });
+        } else {
+            pastEventsTextView.setVisibility(View.GONE);
+            pastEventsTextView.setOnClickListener(null);
+            pastEventsLayout.setVisibility(View.GONE);
         }
 
+        pastEventsLayout.removeAllViews();
         // Starts at 1 because index 0 is already shown in the row header. Inserting at i - 1 keeps
         // past events in list order.
         for (int i = 1; i < events.size(); i++) {
