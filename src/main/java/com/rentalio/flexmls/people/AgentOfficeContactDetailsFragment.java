@@ -148,11 +148,17 @@ public class AgentOfficeContactDetailsFragment extends NavFragment implements Vi
         addressLayout = (LinearLayout)v.findViewById(R.id.address_layout);
         addressLayoutContent = (ViewGroup)v.findViewById(R.id.address_layout_content);
 
-        // The progress dialog and the hidden main layout stay until loadComplete runs after a
-        // contact or account load succeeds.
+        // The progress dialog and the hidden main layout stay until loadComplete runs once a
+        // contact or account is loaded.
         block(true);
         mainLayout.setVisibility(View.GONE);
         initListeners();
+        if (contactInfo != null) {
+            initContactViews();
+        }
+        if (accountInfo != null) {
+            initAccountViews();
+        }
         return v;
     }
 
@@ -482,6 +488,7 @@ public class AgentOfficeContactDetailsFragment extends NavFragment implements Vi
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     ApiUtil.getInstance().handleRetrofitError(FlexMlsApplication.getInstance().getMainActivity(), retrofitError);
+                    block(false);
                 }
             });
         }
@@ -499,6 +506,7 @@ public class AgentOfficeContactDetailsFragment extends NavFragment implements Vi
                 @Override
                 public void failure(RetrofitError retrofitError) {
                     ApiUtil.getInstance().handleRetrofitError(FlexMlsApplication.getInstance().getMainActivity(), retrofitError);
+                    block(false);
                 }
             });
         }
