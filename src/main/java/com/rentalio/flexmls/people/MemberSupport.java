@@ -33,7 +33,7 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
     protected void doFetchData(String currentSearchString) {
         getProgressBar().setVisibility(View.VISIBLE);
 
-        boolean isNewSearch = !currentSearchString.equals(oldSearchString);
+        final boolean isNewSearch = !currentSearchString.equals(oldSearchString);
 
 		// Always filter by user type member
 		String filters = "UserType Eq 'Member'";
@@ -47,7 +47,7 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
 			// e.g. "John Smith" adds " And (Name Eq 'John*' And Name Eq 'Smith*')".
 			if (splitName.length == 1) {
 				// Just do the single Name filter
-				filters += String.format(" And Name Eq '*%s*'", currentSearchString);
+				filters += String.format(" And Name Eq '*%s*'", escapeFilterValue(currentSearchString));
 			} else {
 				// Loop through and add splits, and combine them with an And
 				StringBuilder filterBob = new StringBuilder(" And (");
@@ -60,7 +60,7 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
 						filterBob.append(" And ");
 					}
 
-					filterBob.append("Name Eq '").append(split).append("*'");
+					filterBob.append("Name Eq '").append(escapeFilterValue(split)).append("*'");
 				}
 
 				filterBob.append(")");
@@ -89,10 +89,17 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
             @Override
             public void failure(RetrofitError error) {
                 ApiUtil.getInstance().handleRetrofitError(getParent().getActivity(), error);
+                if (isNewSearch) {
+                    oldSearchString = null;
+                }
                 // Clears isRetrieving so the next scroll or search can fetch again.
                 retrievalFinished();
             }
         });
+    }
+
+    private static String escapeFilterValue(String value) {
+        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @Override
