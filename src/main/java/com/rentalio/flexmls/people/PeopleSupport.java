@@ -1,5 +1,6 @@
 package com.rentalio.flexmls.people;
 
+import android.app.Activity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -91,7 +92,11 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener, Adapter
                     public void run() {
                         // The task runs on the Timer's own thread. fetchData touches views, so it
                         // must run on the UI thread.
-                        getParent().getActivity().runOnUiThread(new Runnable() {
+                        Activity activity = getParent().getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // s is read when the task fires, so it holds the text as of the
@@ -123,9 +128,9 @@ abstract class PeopleSupport<T> implements AbsListView.OnScrollListener, Adapter
 
     @Override
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Exact equality: with 25 rows and 5 visible this fires only when the first visible row is
+        // With 25 rows and 5 visible this fires once the first visible row reaches
         // 15 (15+5 = 25-5).
-        if ((firstVisibleItem + visibleItemCount) == (totalItemCount - FETCH_LIMIT) && moreDataAvailable()) {
+        if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount) >= (totalItemCount - FETCH_LIMIT) && moreDataAvailable()) {
             if (!isRetrieving) {
                 fetchData();
             }
