@@ -334,6 +334,11 @@ public abstract class BaseListingDetailsFragment extends FullScreenDialog {
             return;
         }
 
+        // A listing replacing one already shown opens at its first photo.
+        if (this.listing != null) {
+            photoPage = 0;
+        }
+
         // Must be set before initValuesMap and the init calls below, which all read this field.
         this.listing = listing;
 
@@ -381,8 +386,9 @@ public abstract class BaseListingDetailsFragment extends FullScreenDialog {
         PagerContainer pagerContainer = (PagerContainer) galleryLayout.findViewById(R.id.pager_container);
         ViewPager viewPager = pagerContainer.getViewPager();
         viewPager.setAdapter(new GalleryPagerAdapter(getActivity(), listingId, photosJson));
-        // A new adapter starts the pager at its first photo, so the counter and the left padding
-        // follow the pager, not the page of the listing shown before.
+        // The pager moves to the stored page, which is zero unless restored, and the counter and
+        // the left padding follow the page the pager actually shows.
+        viewPager.setCurrentItem(photoPage, false);
         photoPage = viewPager.getCurrentItem();
         UiUtil.setVariablePagerLeftPadding(viewPager, photoPage);
 
