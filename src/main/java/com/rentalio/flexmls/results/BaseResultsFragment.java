@@ -1115,6 +1115,7 @@ public abstract class BaseResultsFragment extends FullScreenDialog implements Fr
                             }
                         }
                     });
+                    timer.cancel();
                 }
             }, 250);
         } catch (IllegalStateException e) {
