@@ -292,8 +292,10 @@ public class FullListingFragment extends NavFragment {
               new CompletionListener() {
                 @Override
                 public void complete(boolean success) {
-                  recommendActionTextView.setChecked(true);
-                  recommendActionTextView.setText(onTitle);
+                  if (success) {
+                    recommendActionTextView.setChecked(true);
+                    recommendActionTextView.setText(onTitle);
+                  }
                 }
               });
         } else {
@@ -301,8 +303,10 @@ public class FullListingFragment extends NavFragment {
               new CompletionListener() {
                 @Override
                 public void complete(boolean success) {
-                  recommendActionTextView.setChecked(false);
-                  recommendActionTextView.setText(offTitle);
+                  if (success) {
+                    recommendActionTextView.setChecked(false);
+                    recommendActionTextView.setText(offTitle);
+                  }
                 }
               });
         }
