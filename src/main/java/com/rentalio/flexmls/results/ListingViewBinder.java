@@ -92,10 +92,13 @@ class ListingViewBinder implements SimpleCursorAdapter.ViewBinder {
 				textView = ((TextView) view);
 				textView.setMaxLines(3);
 				String remarks = cursor.getString(columnIndex);
-				// Whitespace-only remarks leave the view's text and visibility as they were.
-				if (0 < remarks.trim().length()) {
+				// Missing or whitespace-only remarks clear and hide the view.
+				if (null != remarks && 0 < remarks.trim().length()) {
 					textView.setText(remarks);
 					textView.setVisibility(View.VISIBLE);
+				} else {
+					textView.setText(null);
+					textView.setVisibility(View.GONE);
 				}
 				break;
 			case R.id.price_text_view:
