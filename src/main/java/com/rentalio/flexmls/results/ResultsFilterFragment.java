@@ -109,6 +109,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
   private ViewResultsHelper viewResultsHelper;
   private TextView closeTextView;
   private TextView resetFilterTextView;
+  private int locationsRequestCount;
 
   /**
    * The origin is stored as its ordinal, so it relies on the enum order staying fixed.
@@ -406,6 +407,10 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
       tourSwitch.setChecked(true);
       daysEditText.setText(String.valueOf(defaultDays));
       daysLayout.setVisibility(View.VISIBLE);
+    } else {
+      tourSwitch.setChecked(false);
+      daysEditText.setText("");
+      daysLayout.setVisibility(View.GONE);
     }
     tourSwitch.setOnCheckedChangeListener(new Switch.OnCheckedChangeListener() {
       @Override
@@ -534,8 +539,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
           // The label is the radius as a Float followed by the unit, so a radius of 5 shows as
           // "5.0" then the unit.
           locationItem.setDisplayValue(String.format("%s %s", Float.valueOf(locationItem.getRadius()), locationItem.getDistanceUnit()));
-          locationItemHolder.add(locationItem);
-          viewResultsHelper.setLocationItemHolder(locationItemHolder);
+          viewResultsHelper.getLocationItemHolder().add(locationItem);
           search();
           addSelectedLocationView(locationItem);
           showMainLayout();
@@ -612,6 +616,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
               viewResultsHelper.removeSelectedLocation(locationItem);
               search();
               selectedLocationsLayout.removeView(tv);
+              toggleSelectedLocationsLayout();
             }
           }).show(getFragmentManager(), "editRadiusDialog");
         }
@@ -686,17 +691,21 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
   private void getLocations(String mlsIdValue, String uid, String propertyTypesSearchParam, final String filter) {
     // The MLS id is wrapped for the location service, so "abc" is sent as "x'abc'".
     String mlsId = String.format("x'%s'", mlsIdValue);
+    final int requestId = ++locationsRequestCount;
     CallExecutor.getInstance().executeCall(new BaseCallback<LocationResponse>(
         FlexMlsServiceFactory.instance().getFlexMlsLocationService().getLocations(uid, mlsId, propertyTypesSearchParam, filter)) {
       @Override
       protected void doHandleResult(LocationResponse response) {
+        if (requestId != locationsRequestCount) {
+          return;
+        }
         if (response.isSuccess()) {
           // The response can arrive after the fragment has left its activity, and then nothing is
           // drawn.
           if (null != getActivity()) {
-            // Results go to the filtered list or the popular list based on the field's text when
-            // the response arrives, not when the request was sent.
-            if (selectLocationsEditText.getText().length() > 0) {
+            // Results go to the filtered list or the popular list based on the filter the request
+            // was sent with.
+            if (filter.length() > 0) {
               updateLocationsView(locationFilterLayout, response.getResults(), locationFilterProgressBar);
             } else {
               updateLocationsView(popularLayout, response.getResults(), popularProgressBar);
@@ -713,6 +722,9 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
       }
 
       private void logFailure(String prefix) {
+        if (requestId == locationsRequestCount && null != getActivity()) {
+          (filter.length() > 0 ? locationFilterProgressBar : popularProgressBar).setVisibility(View.GONE);
+        }
       }
     });
   }
@@ -738,7 +750,7 @@ public class ResultsFilterFragment extends FullScreenDialog implements View.OnCl
         }
       });
     }
-    // The spinner is hidden only after a successful response. On failure it stays visible.
+    // The spinner is hidden here after a successful response. On failure logFailure() hides it.
     progressBar.setVisibility(View.GONE);
   }
 
