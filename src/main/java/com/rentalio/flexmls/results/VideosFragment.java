@@ -137,7 +137,7 @@ public class VideosFragment extends FullScreenDialog {
                     }
                 });
                 layout.addView(textView);
-                inflater.inflate(R.layout.divider_horizontal, rootView, true);
+                inflater.inflate(R.layout.divider_horizontal, layout, true);
             }
         }
 
@@ -169,7 +169,7 @@ public class VideosFragment extends FullScreenDialog {
                     }
                 });
                 layout.addView(textView);
-                inflater.inflate(R.layout.divider_horizontal, rootView, true);
+                inflater.inflate(R.layout.divider_horizontal, layout, true);
             }
         }
 
