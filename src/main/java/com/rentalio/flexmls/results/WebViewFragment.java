@@ -163,7 +163,7 @@ public class WebViewFragment extends FullScreenDialog {
                         }).show(getFragmentManager());
                     break;
                 }
-                webView.loadData(data, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
                 break;
         }
     }
