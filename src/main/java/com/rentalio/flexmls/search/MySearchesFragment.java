@@ -73,6 +73,8 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
     private String searchString;
     private EditText searchText;
 
+    private EventReceiver eventReceiver;
+
     public static MySearchesFragment newInstance(String title, String tagName, String contactId) {
         MySearchesFragment instance = new MySearchesFragment();
 
@@ -116,7 +118,14 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
         viewResultsHelper = ViewResultsHelperFactory.getInstance().getHelperForOrigin(ResultsOrigin.MEMBER_SEARCH);
 
         IntentFilter filter = new IntentFilter("RENAME_SUCCESS");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(new EventReceiver(), filter);
+        eventReceiver = new EventReceiver();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(eventReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(eventReceiver);
+        super.onDestroy();
     }
     
     @Override
@@ -224,8 +233,8 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
             @Override
             public void onClick(View v) {
                 // Cancel fetches right away instead of waiting for the delay.
-                searchHandler.removeCallbacks(searchTask);
                 searchText.setText("");
+                searchHandler.removeCallbacks(searchTask);
                 searchSupplier.getData(getTargetPage());
             }
         });
@@ -283,7 +292,7 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
             if (!searchString.isEmpty()) {
                 // The text is wrapped in wildcards, e.g. "oak" gives Name Eq '*oak*'. Empty text
                 // sends no _filter at all.
-                searchCriteria = String.format("Name Eq '*%1$s*'", searchString);
+                searchCriteria = String.format("Name Eq '*%1$s*'", searchString.replace("\\", "\\\\").replace("'", "\\'"));
             }
             if (!searchCriteria.isEmpty()) {
                 options.put("_filter", searchCriteria);
