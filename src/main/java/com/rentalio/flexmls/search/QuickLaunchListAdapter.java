@@ -102,7 +102,7 @@ public class QuickLaunchListAdapter extends BaseAdapter {
         }
         timer.cancel();
         timer = new Timer(SEARCH_TIMER_NAME);
-        this.userText = userText;
+        this.userText = userText != null ? userText : "";
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
