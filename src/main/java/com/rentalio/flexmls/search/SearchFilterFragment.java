@@ -409,10 +409,9 @@ public class SearchFilterFragment extends DialogFragment implements OnClickListe
                     currentLocationItem.setRadius(C.DEFAULT_RADIUS_QUANTITY);
                     // The display value is the radius, a space, then the distance unit.
                     currentLocationItem.setDisplayValue(String.format("%s %s", currentLocationItem.getRadius(), currentLocationItem.getDistanceUnit()));
-                    // The item goes into this fragment's holder, and that holder is then handed to
-                    // the helper, so the count query sees the new radius.
-                    locationItemHolder.add(currentLocationItem);
-                    viewResultsHelper.setLocationItemHolder(locationItemHolder);
+                    // The item goes into the helper's holder, so the count query sees the new
+                    // radius.
+                    viewResultsHelper.getLocationItemHolder().add(currentLocationItem);
                     search();
                     addSelectedLocationView(currentLocationItem);
                     showMainLayout();
@@ -560,7 +559,7 @@ public class SearchFilterFragment extends DialogFragment implements OnClickListe
         getLocations(mlsId, accountInfo.getId(), propertyTypesSearchParam, query);
     }
 
-    private void getLocations(String mlsId, String userId, String propertyTypes, String location) {
+    private void getLocations(String mlsId, String userId, String propertyTypes, final String location) {
         // The service expects the MLS id wrapped as x'<id>'.
         String mlsIdText = String.format("x'%s'", mlsId);
         FlexMlsServiceFactory.instance().getFlexMlsLocationService().getLocations(userId, mlsIdText, propertyTypes, location, new Callback<LocationResponse>() {
@@ -570,11 +569,11 @@ public class SearchFilterFragment extends DialogFragment implements OnClickListe
                     // The response can arrive after the fragment has been detached.
                     // updateLocationsView inflates through getActivity(), so nothing is drawn in
                     // that case.
-                    if (getActivity() != null) {
-                        // The target list is chosen by the field's text when the response arrives,
-                        // not by the query that was sent. A non-empty field fills the filter list,
-                        // and an empty one fills the popular list.
-                        if (selectLocationsEditText.getText().length() > 0) {
+                    if (getActivity() != null && location.equals(selectLocationsEditText.getText().toString())) {
+                        // Only the response for the field's current text is drawn. The target list
+                        // is chosen by the query that was sent. A non-empty query fills the filter
+                        // list, and an empty one fills the popular list.
+                        if (location.length() > 0) {
                             updateLocationsView(locationFilterLayout, locationResponse.getResults(), locationFilterProgressBar);
                         } else {
                             updateLocationsView(popularLayout, locationResponse.getResults(), popularProgressBar);
