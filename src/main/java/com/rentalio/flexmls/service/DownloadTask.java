@@ -55,8 +55,8 @@ public enum DownloadTask
 
     private static final String LOG_TAG = GeneralUtil.logTagForClass(DownloadTask.class);
 
-    private boolean started;
-    private boolean complete;
+    private volatile boolean started;
+    private volatile boolean complete;
 
     /**
      * Returns true while any step has been started but the flags have not yet been reset. After a
@@ -134,8 +134,10 @@ public enum DownloadTask
      */
     public void setComplete(boolean complete)
     {
-        this.complete = complete;
-        reportDownloadCompleteIfReady();
+        synchronized (DownloadTask.class) {
+            this.complete = complete;
+            reportDownloadCompleteIfReady();
+        }
     }
 
     /**
