@@ -80,14 +80,14 @@ public enum MaintenanceDownloadTask {
      * Enum constants are process-wide singletons, so these flags are shared by every caller of a
      * task.
      */
-    private boolean complete;
+    private volatile boolean complete;
     /**
      * 'T' and 'Z' are quoted literals, so 'Z' is matched as text, not read as a zone. Both stored
      * and server values parse the same way, so comparing them stays consistent. Each enum constant
      * holds its own instance.
      */
     private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-    private boolean started;
+    private volatile boolean started;
 
     /**
      * True if any task in the batch is running. The service uses this to keep a second maintenance
@@ -151,8 +151,10 @@ public enum MaintenanceDownloadTask {
      * must mark themselves complete while the next task is still incomplete, as nextTask() does.
      */
     public void setComplete(boolean complete) {
-        this.complete = complete;
-        checkTasksComplete();
+        synchronized (MaintenanceDownloadTask.class) {
+            this.complete = complete;
+            checkTasksComplete();
+        }
     }
 
     public void setStarted(boolean started) {
