@@ -94,6 +94,7 @@ public abstract class AbstractSearchableListSupport<T> implements AbsListView.On
                 try {
                     searchText.removeTextChangedListener(textWatcher);
                     searchText.setText("");
+                    pagination = null;
                     fetchData();
                 }
                 finally {
@@ -109,10 +110,10 @@ public abstract class AbstractSearchableListSupport<T> implements AbsListView.On
 
     @Override
     public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // Fires only when the last visible row is exactly FETCH_LIMIT rows before the end. With 30
-        // rows and 10 visible, that is when the first visible row is 15. isRetrieving stops repeat
-        // calls while a page loads.
-        if(firstVisibleItem + visibleItemCount == totalItemCount - FETCH_LIMIT && moreDataAvailable() && !isRetrieving) {
+        // Fires once the last visible row of a filled list is FETCH_LIMIT rows or fewer before the
+        // end. With 30 rows and 10 visible, that is from the first visible row 15 on. isRetrieving
+        // stops repeat calls while a page loads.
+        if(totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - FETCH_LIMIT && moreDataAvailable() && !isRetrieving) {
             fetchData();
         }
     }
@@ -256,6 +257,7 @@ public abstract class AbstractSearchableListSupport<T> implements AbsListView.On
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                pagination = null;
                                 fetchData(s.toString());
                             }
                         });
