@@ -2,6 +2,8 @@ package com.rentalio.flexmls.ui;
 
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -29,13 +31,25 @@ public class ProgressBarDialog extends DialogFragment {
     /**
      * Dismisses the dialog shown under tag, if there is one.
      */
-    public static void hide(FragmentManager fragmentManager, String tag) {
+    public static void hide(final FragmentManager fragmentManager, final String tag) {
         if (fragmentManager == null) {
             return;
         }
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment instanceof ProgressBarDialog) {
             ((ProgressBarDialog) fragment).dismissAllowingStateLoss();
+        } else if (fragment == null) {
+            // An add that display() committed but the manager hasn't run yet is invisible to the
+            // lookup. It runs before this posted one, which then finds and dismisses the dialog.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Fragment added = fragmentManager.findFragmentByTag(tag);
+                    if (added instanceof ProgressBarDialog) {
+                        ((ProgressBarDialog) added).dismissAllowingStateLoss();
+                    }
+                }
+            });
         }
     }
 
