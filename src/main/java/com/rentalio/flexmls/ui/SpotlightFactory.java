@@ -69,26 +69,28 @@ public class SpotlightFactory
         switch (corner) {
             case TOP_LEFT:
                 // Offsets and size are halved before dp conversion to match the half-size bitmap.
-                // sizeInDp is a diameter: 48dp gives a radius of dpToPx(24).
-                canvas.drawCircle(UiUtil.dpToPx(offsetFromCorner.x / 2), UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 2), eraserPaint);
+                // sizeInDp is a diameter: 48dp gives a radius of dpToPx(12) on the half-size bitmap.
+                canvas.drawCircle(UiUtil.dpToPx(offsetFromCorner.x / 2), UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 4), eraserPaint);
                 break;
 
             case TOP_RIGHT:
                 // Right and bottom corners measure the offset inward from the far edge of the
                 // bitmap.
-                canvas.drawCircle(bitmapWidth - UiUtil.dpToPx(offsetFromCorner.x / 2), UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 2), eraserPaint);
+                canvas.drawCircle(bitmapWidth - UiUtil.dpToPx(offsetFromCorner.x / 2), UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 4), eraserPaint);
                 break;
 
             case BOTTOM_LEFT:
-                canvas.drawCircle(UiUtil.dpToPx(offsetFromCorner.x / 2), bitmapHeight - UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 2), eraserPaint);
+                canvas.drawCircle(UiUtil.dpToPx(offsetFromCorner.x / 2), bitmapHeight - UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 4), eraserPaint);
                 break;
 
             case BOTTOM_RIGHT:
-                canvas.drawCircle(bitmapWidth - UiUtil.dpToPx(offsetFromCorner.x / 2), bitmapHeight - UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 2), eraserPaint);
+                canvas.drawCircle(bitmapWidth - UiUtil.dpToPx(offsetFromCorner.x / 2), bitmapHeight - UiUtil.dpToPx(offsetFromCorner.y / 2), UiUtil.dpToPx(sizeInDp / 4), eraserPaint);
                 break;
         }
 
-        canvas.drawBitmap(bitmap, 0, 0,null);
+        Paint copyPaint = new Paint();
+        copyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        canvas.drawBitmap(bitmap, 0, 0, copyPaint);
 
         return new BitmapDrawable(activity.getResources(), bitmap);
     }
