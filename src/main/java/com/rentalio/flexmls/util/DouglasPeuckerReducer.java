@@ -93,6 +93,9 @@ public class DouglasPeuckerReducer {
 				- pointB.latitude * pointA.longitude - point.latitude * pointB.longitude - pointA.latitude * point.longitude));
 
 		double bottom = Math.hypot(pointA.latitude - pointB.latitude, pointA.longitude - pointB.longitude);
+		if (bottom == 0) {
+			return Math.hypot(point.latitude - pointA.latitude, point.longitude - pointA.longitude);
+		}
 
 		// Height of a triangle is twice its area divided by its base.
 		return area / bottom * 2;
