@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.webkit.URLUtil;
 
 import com.rentalio.flexmls.R;
 import com.rentalio.flexmls.ui.GenericDialog;
@@ -71,6 +72,9 @@ public class DownloadUtil {
         // The last path segment becomes the file name, e.g. ".../docs/report.pdf" gives
         // "report.pdf".
         String datafile = uri.getLastPathSegment();
+        if (datafile == null) {
+            datafile = URLUtil.guessFileName(uri.toString(), null, null);
+        }
         DownloadManager.Request request = new DownloadManager.Request(uri);
         // The app's own external files directory, which is removed with the app.
         request.setDestinationInExternalFilesDir(activity, Environment.DIRECTORY_DOWNLOADS, datafile);
