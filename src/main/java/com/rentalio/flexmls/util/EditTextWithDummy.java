@@ -39,7 +39,7 @@ public class EditTextWithDummy extends EditText {
 			dummyView.requestFocus();
 			result = false;
 		} else {
-			result = super.dispatchKeyEvent(event);
+			result = super.onKeyPreIme(keyCode, event);
 		}
 		return result;
 	}
