@@ -3,6 +3,7 @@ package com.rentalio.flexmls.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -126,6 +127,8 @@ public class IntentHelper {
         }
         if (attachment != null) {
             intent.putExtra(Intent.EXTRA_STREAM, attachment);
+            intent.setClipData(ClipData.newRawUri("", attachment));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         start(activity, intent);
     }
