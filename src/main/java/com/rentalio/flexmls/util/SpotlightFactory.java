@@ -96,7 +96,9 @@ public class SpotlightFactory {
 				break;
 		}
 
-		c.drawBitmap(b, 0, 0, null);
+		Paint copyPaint = new Paint();
+		copyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+		c.drawBitmap(b, 0, 0, copyPaint);
 
 
 		// A view using this as its background scales the half-size bitmap to its bounds.
