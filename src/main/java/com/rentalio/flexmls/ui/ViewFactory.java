@@ -271,7 +271,7 @@ public class ViewFactory
                                 viewResultsHelper.setSelectedPropertyTypes(selectedPropertyTypes);
                             }
                             TextView textView = (TextView) selectedPropertyTypesView.findViewById(R.id.value);
-                            textView.setText(GeneralUtil.getPropertyTypesTextForDisplay(selectedPropertyTypes));
+                            textView.setText(GeneralUtil.getPropertyTypesTextForDisplay(viewResultsHelper.getSelectedPropertyTypes()));
                             // The status row is re-read from the helper after the types change, so
                             // both rows are current before the listener fires.
                             textView = (TextView) selectedStatusView.findViewById(R.id.value);

@@ -285,7 +285,7 @@ public class ViewFactory {
                                 // The value view is looked up at callback time through the
                                 // captured row, because the row exists before the listener runs.
                                 TextView valueTextView = (TextView) propertyTypesVG.findViewById(R.id.value);
-                                valueTextView.setText(GeneralUtil.getPropertyTypesTextForDisplay(selectedPropertyTypes));
+                                valueTextView.setText(GeneralUtil.getPropertyTypesTextForDisplay(vrHelper.getSelectedPropertyTypes()));
                                 onFieldChangedListener.onFieldChanged();
                             }
                         });
