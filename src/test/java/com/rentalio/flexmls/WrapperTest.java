@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.host.Device;
 import standin.server.StandInServer;
@@ -76,6 +77,9 @@ public class WrapperTest {
 
         device.js("com_flexmls_native.sendSmsMessage 4805550100|Hello");
         assertEquals("smsto:4805550100", device.outsideIntents().get(1).getDataString());
+
+        device.js("com_flexmls_native.postMessage {\"cmd\":\"displayMessage\",\"text\":\"Hi\"}");
+        assertEquals("Android received message: Hi", ShadowToast.getTextOfLatestToast());
 
         device.js("com_flexmls_native.logout");
         assertTrue(device.activity() instanceof LoginActivity);
