@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J2, J3, J4: logging in from the launcher against the stand-in server. */
+/** Logging in from the launcher against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J8: the More tab's rows. */
+/** The More tab's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J7: native mode: the data download, the five tabs, the maintenance download at a later start. */
+/** Native mode: the data download, the five tabs, the maintenance download at a later start. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest {
 

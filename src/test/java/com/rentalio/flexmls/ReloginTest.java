@@ -17,7 +17,7 @@ import java.net.URL;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J7: a 401 from the server sends the user back to login; the saved password logs in again. */
+/** A 401 from the server sends the user back to login; the saved password logs in again. */
 @RunWith(RobolectricTestRunner.class)
 public class ReloginTest {
 

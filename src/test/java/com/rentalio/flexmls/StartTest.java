@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.host.Device;
 
-/** J1: the launcher shows the splash, then the username screen. */
+/** The launcher shows the splash, then the username screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J5: the hidden settings and the privacy policy; J6: the web-wrapper screen and its bridge. */
+/** The hidden settings and the privacy policy; the web-wrapper screen and its bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WrapperTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J28: my collections, a collection's listings, and selecting a listing into the Selected collection. */
+/** My collections, a collection's listings, and selecting a listing into the Selected collection. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J29: a contact's portal collections, one's listings, and the hidden collections. */
+/** A contact's portal collections, one's listings, and the hidden collections. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactCollectionsTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J22: a listing's member and office, with their listings. */
+/** A listing's member and office, with their listings. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberListingsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J19: a listing's photo opens full screen at that photo. */
+/** A listing's photo opens full screen at that photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PicturesTest {
 

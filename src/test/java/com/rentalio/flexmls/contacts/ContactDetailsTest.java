@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J25: a contact's details with the portal counts, and the rows that open its collections, searches and messages. */
+/** A contact's details with the portal counts, and the rows that open its collections, searches and messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailsTest {
 

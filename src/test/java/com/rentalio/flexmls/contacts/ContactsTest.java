@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J24: the contacts list and its search box. */
+/** The contacts list and its search box. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

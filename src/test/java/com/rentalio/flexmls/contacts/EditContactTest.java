@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J26: a new contact gets a portal; an edit is saved and gives a contact without one a portal; a delete removes the contact. */
+/** A new contact gets a portal; an edit is saved and gives a contact without one a portal; a delete removes the contact. */
 @RunWith(RobolectricTestRunner.class)
 public class EditContactTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J27: browsing members, searching them by name, opening one, and picking one in the filter. */
+/** Browsing members, searching them by name, opening one, and picking one in the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class MembersTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J23: the hot sheet's event counts, opening one, and its filter's time frame. */
+/** The hot sheet's event counts, opening one, and its filter's time frame. */
 @RunWith(RobolectricTestRunner.class)
 public class HotSheetTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J31: adding a listing to one of my collections, and to a new collection made with a name (none without). */
+/** Adding a listing to one of my collections, and to a new collection made with a name (none without). */
 @RunWith(RobolectricTestRunner.class)
 public class AddToCollectionTest {
 

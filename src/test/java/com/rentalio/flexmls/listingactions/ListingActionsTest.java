@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J30: a listing's actions in a contact's collection (showing info, recommending it) and in mine (removing it). */
+/** A listing's actions in a contact's collection (showing info, recommending it) and in mine (removing it). */
 @RunWith(RobolectricTestRunner.class)
 public class ListingActionsTest {
 

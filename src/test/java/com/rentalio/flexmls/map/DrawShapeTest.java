@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J16: a shape drawn on the results map limits the results and becomes a boundary in the filter. */
+/** A shape drawn on the results map limits the results and becomes a boundary in the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawShapeTest {
 

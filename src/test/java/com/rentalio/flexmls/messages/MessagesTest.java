@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J32: a contact's messages, the thread and a reply, a new message, read all and the unread count. */
+/** A contact's messages, the thread and a reply, a new message, read all and the unread count. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J33: a contact's news feed: the summary with past events, the gallery and recommend. */
+/** A contact's news feed: the summary with past events, the gallery and recommend. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J21: edit my listing's price and expiration date. */
+/** Edit my listing's price and expiration date. */
 @RunWith(RobolectricTestRunner.class)
 public class EditListingTest {
 

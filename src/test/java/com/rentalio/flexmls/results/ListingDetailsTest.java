@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J18: a listing's details from My listings. */
+/** A listing's details from My listings. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingDetailsTest {
 

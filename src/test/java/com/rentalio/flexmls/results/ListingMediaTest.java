@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J20: a listing's virtual tour, document download, showing info with a partner app, and history. */
+/** A listing's virtual tour, document download, showing info with a partner app, and history. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingMediaTest {
 

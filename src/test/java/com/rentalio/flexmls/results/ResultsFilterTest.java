@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J11: the filter of a quick search: its controls, locations and reset change the live count, then the results. */
+/** The filter of a quick search: its controls, locations and reset change the live count, then the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsFilterTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J17: the results menu: save as, rename, favorites, a contact's portal, clearing the selection; subscribing a contact. */
+/** The results menu: save as, rename, favorites, a contact's portal, clearing the selection; subscribing a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsMenuTest {
 

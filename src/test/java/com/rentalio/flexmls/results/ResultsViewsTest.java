@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J10: results as list, gallery and map (a price pin opens the listing strip), sorts, and paging of a longer search. */
+/** Results as list, gallery and map (a price pin opens the listing strip), sorts, and paging of a longer search. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultsViewsTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J12: the simple address search counts the matches, keeps them through the basics dialog and opens them; the advanced one finds a street. */
+/** The simple address search counts the matches, keeps them through the basics dialog and opens them; the advanced one finds a street. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J13: MLS numbers typed and done are counted and their listings open. */
+/** MLS numbers typed and done are counted and their listings open. */
 @RunWith(RobolectricTestRunner.class)
 public class MlsSearchTest {
 

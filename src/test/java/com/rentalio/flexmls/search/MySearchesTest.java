@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J15: my searches lists: recent, favourites and saved; one opens its results, a long press deletes one. */
+/** My searches lists: recent, favourites and saved; one opens its results, a long press deletes one. */
 @RunWith(RobolectricTestRunner.class)
 public class MySearchesTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J9: the Search home's New search opens the default template's results on the map. */
+/** The Search home's New search opens the default template's results on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class NewSearchTest {
 

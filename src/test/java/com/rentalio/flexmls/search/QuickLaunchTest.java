@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J14: the quick launch box offers the quick searches, then what the typed text matches, and opens a pick. */
+/** The quick launch box offers the quick searches, then what the typed text matches, and opens a pick. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickLaunchTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.StandInServer;
 
-/** J34: share a listing (e-mail through the server, more options), a collection and a new search with a contact. */
+/** Share a listing (e-mail through the server, more options), a collection and a new search with a contact. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
