@@ -50,22 +50,22 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
 				filters += String.format(" And Name Eq '*%s*'", escapeFilterValue(currentSearchString));
 			} else {
 				// Loop through and add splits, and combine them with an And
-				StringBuilder filterBob = new StringBuilder(" And (");
+				StringBuilder filterBuilder = new StringBuilder(" And (");
 				int splitSize = 0;
 
 				for (String split : splitName) {
 					// splitSize counts the words already written, so " And " goes before every
 					// word except the first.
 					if (splitSize++ >= 1) {
-						filterBob.append(" And ");
+						filterBuilder.append(" And ");
 					}
 
-					filterBob.append("Name Eq '").append(escapeFilterValue(split)).append("*'");
+					filterBuilder.append("Name Eq '").append(escapeFilterValue(split)).append("*'");
 				}
 
-				filterBob.append(")");
+				filterBuilder.append(")");
 
-				filters += filterBob.toString();
+				filters += filterBuilder.toString();
 			}
         }
 
