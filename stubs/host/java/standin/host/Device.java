@@ -316,6 +316,9 @@ public class Device {
         return false;
     }
 
+    /** Toasts already printed; a new one is printed like an intent to another app. */
+    private int toastsSeen;
+
     private void followActivities() {
         Application app = RuntimeEnvironment.getApplication();
         Intent next;
@@ -335,6 +338,10 @@ public class Device {
                 System.out.println("[intent to another app] Intent { " + next.toShortString(false, true, true, false) + " }" + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("[toast] " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
