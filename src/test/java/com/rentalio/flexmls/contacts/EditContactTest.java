@@ -48,6 +48,13 @@ public class EditContactTest {
         assertTrue(screen, screen.contains("robin@mail.example"));
         // the portal was created: its collections are counted
         assertTrue(screen, screen.contains("[title] AppCompatTextView: \"Collections\"\n[right_text] AppCompatTextView: \"5\""));
+        device.tap("Edit contact");
+        device.type("phone_edit_text", "480-555-0123");
+        device.find("phone_edit_text").requestFocus();
+        device.find("email_edit_text").requestFocus();
+        device.tap("Done");
+        // the phone section, hidden while Robin had none, shows the new number
+        assertTrue(device.screen(), device.screen().contains("[phone_number] AppCompatTextView: \"480-555-0123\""));
 
         device.back();
         device.type("search_text", "Sam");
