@@ -460,6 +460,13 @@ public abstract class BaseApiUtil {
 
 	
 	
+	/**
+	 * Escapes a typed value for a quoted filter value: O'Neil gives O\'Neil.
+	 */
+	public static String escapeFilterValue(String value) {
+		return value.replace("\\", "\\\\").replace("'", "\\'");
+	}
+
 	public static String fieldEqualsValueList(String attribute, List<String> values, String escape, String delimiter) {
 		
 		if (values.size() > 0) {
@@ -533,7 +540,7 @@ public abstract class BaseApiUtil {
 		String filter;
 		
 		if (value != null && value.length() > 0) {
-			filter = String.format("%s %s %s '%s*'", operation, field.getFullyQualifiedFieldName(), "Eq", value.replace("\\", "\\\\").replace("'", "\\'"));
+			filter = String.format("%s %s %s '%s*'", operation, field.getFullyQualifiedFieldName(), "Eq", escapeFilterValue(value));
 		}
 		else {
 			filter = "";

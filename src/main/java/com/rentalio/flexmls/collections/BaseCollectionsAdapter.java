@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rentalio.flexmls.CallExecutor;
 import com.rentalio.flexmls.R;
 import com.rentalio.flexmls.api.ApiError;
+import com.rentalio.flexmls.api.ApiUtil;
 import com.rentalio.flexmls.api.BaseCallback;
 import com.rentalio.flexmls.api.FlexMlsServiceFactory;
 import com.rentalio.flexmls.api.ListingCart;
@@ -150,7 +151,7 @@ public class BaseCollectionsAdapter extends ArrayAdapter<ListingCart> implements
         options.put("_limit", String.valueOf(25));
         if (!Strings.isNullOrEmpty(searchString)) {
             // Prefix match on Name: "Oak" becomes Name Eq 'Oak*'. An empty search sends no filter.
-            options.put("_filter", String.format("Name Eq '%s*'", searchString.replace("\\", "\\\\").replace("'", "\\'")));
+            options.put("_filter", String.format("Name Eq '%s*'", ApiUtil.escapeFilterValue(searchString)));
         }
 
         // Stored before the response arrives, so a scroll-triggered fetch continues this same

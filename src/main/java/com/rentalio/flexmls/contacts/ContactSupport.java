@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 
 import com.rentalio.flexmls.CallExecutor;
 import com.rentalio.flexmls.api.ApiError;
+import com.rentalio.flexmls.api.ApiUtil;
 import com.rentalio.flexmls.api.BaseCallback;
 import com.rentalio.flexmls.api.ContactInfo;
 import com.rentalio.flexmls.api.FlexMlsServiceFactory;
@@ -68,8 +69,7 @@ public class ContactSupport extends AbstractSearchableListSupport<ContactInfo> {
         if (!searchString.isEmpty()) {
             // %1$s reuses the single argument three times, so "ann" matches a display name, email
             // or phone number containing "ann". An empty string sends no _filter at all.
-            String quotedSearch = searchString.replace("\\", "\\\\").replace("'", "\\'");
-            searchFilter = String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", quotedSearch);
+            searchFilter = String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", ApiUtil.escapeFilterValue(searchString));
         }
         if (!searchFilter.isEmpty()) {
             params.put("_filter", searchFilter);

@@ -43,10 +43,6 @@ class MemberSupport extends AbstractSearchableListSupport<AccountInfo> {
         super(parent, twoPane, listAdapter);
     }
 
-    private static String escapeFilterValue(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
-    }
-
     @Override
     protected void doFetchData(final String searchString) {
         getProgressBar().setVisibility(View.VISIBLE);
@@ -86,7 +82,7 @@ class MemberSupport extends AbstractSearchableListSupport<AccountInfo> {
             String[] words = searchString.split(" ");
 
             if (words.length == 1) {
-                filterString += String.format(" And Name Eq '*%s*'", escapeFilterValue(searchString));
+                filterString += String.format(" And Name Eq '*%s*'", ApiUtil.escapeFilterValue(searchString));
             } else {
                 StringBuilder stringBuilder = new StringBuilder(" And (");
                 int wordCount = 0;
@@ -94,7 +90,7 @@ class MemberSupport extends AbstractSearchableListSupport<AccountInfo> {
                     if (wordCount++ >= 1) {
                         stringBuilder.append(" And ");
                     }
-                    stringBuilder.append("Name Eq '").append(escapeFilterValue(word)).append("*'");
+                    stringBuilder.append("Name Eq '").append(ApiUtil.escapeFilterValue(word)).append("*'");
                 }
                 stringBuilder.append(")");
                 filterString += stringBuilder.toString();

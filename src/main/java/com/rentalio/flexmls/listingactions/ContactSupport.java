@@ -4,6 +4,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.ArrayAdapter;
 
 import com.rentalio.flexmls.CallExecutor;
+import com.rentalio.flexmls.api.ApiUtil;
 import com.rentalio.flexmls.api.BaseCallback;
 import com.rentalio.flexmls.api.ContactInfo;
 import com.rentalio.flexmls.api.FlexMlsServiceFactory;
@@ -42,7 +43,7 @@ class ContactSupport extends PeopleSupport<ContactInfo> {
         if (!searchString.isEmpty()) {
             // Prefix match on the display name: "Sm" becomes DisplayName Eq 'Sm*'.
             String searchTerm = String.format("DisplayName Eq '%s*'",
-                    searchString.replace("\\", "\\\\").replace("'", "\\'"));
+                    ApiUtil.escapeFilterValue(searchString));
             queryMap.put("_filter", searchTerm);
         }
 

@@ -47,7 +47,7 @@ class ContactSupport extends PeopleSupport<ContactInfo> {
         if (!searchString.isEmpty()) {
             // %1$s puts the one search text into all three clauses, so "ann" matches a contact
             // whose name, email or phone contains it.
-            options.put("_filter", String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", searchString.replace("\\", "\\\\").replace("'", "\\'")));
+            options.put("_filter", String.format("DisplayName Eq '*%1$s*' Or PrimaryEmail Eq '*%1$s*' Or PrimaryPhoneNumber Eq '*%1$s*'", ApiUtil.escapeFilterValue(searchString)));
         }
 
         // Recorded before the request so that a scroll-triggered call with the same text counts as

@@ -47,7 +47,7 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
 			// e.g. "John Smith" adds " And (Name Eq 'John*' And Name Eq 'Smith*')".
 			if (splitName.length == 1) {
 				// Just do the single Name filter
-				filters += String.format(" And Name Eq '*%s*'", escapeFilterValue(currentSearchString));
+				filters += String.format(" And Name Eq '*%s*'", ApiUtil.escapeFilterValue(currentSearchString));
 			} else {
 				// Loop through and add splits, and combine them with an And
 				StringBuilder filterBuilder = new StringBuilder(" And (");
@@ -60,7 +60,7 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
 						filterBuilder.append(" And ");
 					}
 
-					filterBuilder.append("Name Eq '").append(escapeFilterValue(split)).append("*'");
+					filterBuilder.append("Name Eq '").append(ApiUtil.escapeFilterValue(split)).append("*'");
 				}
 
 				filterBuilder.append(")");
@@ -96,10 +96,6 @@ class MemberSupport extends PeopleSupport<AccountInfo> {
                 retrievalFinished();
             }
         });
-    }
-
-    private static String escapeFilterValue(String value) {
-        return value.replace("\\", "\\\\").replace("'", "\\'");
     }
 
     @Override

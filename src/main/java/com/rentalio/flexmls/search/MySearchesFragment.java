@@ -25,6 +25,7 @@ import android.widget.ProgressBar;
 import com.rentalio.flexmls.CallExecutor;
 import com.rentalio.flexmls.FlexMlsApplication;
 import com.rentalio.flexmls.R;
+import com.rentalio.flexmls.api.ApiUtil;
 import com.rentalio.flexmls.api.BaseCallback;
 import com.rentalio.flexmls.api.FlexMlsServiceFactory;
 import com.rentalio.flexmls.api.ResponseData;
@@ -292,7 +293,7 @@ public class MySearchesFragment extends FullScreenDialog implements AdapterView.
             if (!searchString.isEmpty()) {
                 // The text is wrapped in wildcards, e.g. "oak" gives Name Eq '*oak*'. Empty text
                 // sends no _filter at all.
-                searchCriteria = String.format("Name Eq '*%1$s*'", searchString.replace("\\", "\\\\").replace("'", "\\'"));
+                searchCriteria = String.format("Name Eq '*%1$s*'", ApiUtil.escapeFilterValue(searchString));
             }
             if (!searchCriteria.isEmpty()) {
                 options.put("_filter", searchCriteria);
