@@ -35,21 +35,21 @@ public class ProgressBarDialog extends DialogFragment {
         if (fragmentManager == null) {
             return;
         }
-        Fragment fragment = fragmentManager.findFragmentByTag(tag);
-        if (fragment instanceof ProgressBarDialog) {
-            ((ProgressBarDialog) fragment).dismissAllowingStateLoss();
-        } else if (fragment == null) {
+        Runnable dismiss = new Runnable() {
+            @Override
+            public void run() {
+                Fragment fragment = fragmentManager.findFragmentByTag(tag);
+                if (fragment instanceof ProgressBarDialog) {
+                    ((ProgressBarDialog) fragment).dismissAllowingStateLoss();
+                }
+            }
+        };
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            dismiss.run();
+        } else {
             // An add that display() committed but the manager hasn't run yet is invisible to the
             // lookup. It runs before this posted one, which then finds and dismisses the dialog.
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Fragment added = fragmentManager.findFragmentByTag(tag);
-                    if (added instanceof ProgressBarDialog) {
-                        ((ProgressBarDialog) added).dismissAllowingStateLoss();
-                    }
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(dismiss);
         }
     }
 
