@@ -303,13 +303,12 @@ public class FilterBuilder {
                     areaLocationFilter, stateLocationFilter, countyLocationFilter, subdivisionLocationFilter,
                     radiusLocationFilter, genLocationFilter};
 
-            // The boundary clause takes genLocationFilter's slot, so generic location groups are
-            // left out whenever a boundary item is present.
+            // The boundary clause follows the generic location groups.
             if (boundaryItem != null) {
                 String boundaryLocationFilter = ApiUtil.getInstance().boundaryEq(boundaryItem);
                 filters = new String[]{zipLocationFilter, addressLocationFilter, cityLocationFilter,
                         areaLocationFilter, stateLocationFilter, countyLocationFilter, subdivisionLocationFilter,
-                        radiusLocationFilter, boundaryLocationFilter};
+                        radiusLocationFilter, genLocationFilter, boundaryLocationFilter};
             }
 
             // Pieces are trimmed and empty ones skipped. Only the first non-empty piece has its

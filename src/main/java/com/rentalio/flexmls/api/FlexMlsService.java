@@ -385,7 +385,7 @@ public interface FlexMlsService {
                                                      @Path("listingId") String listingId);
 
     @PUT("api/v1/listingcarts/{cartId}")
-    Call<SparkResponse> replaceCart(@Path("cartId") String cartId);
+    Call<SparkResponse> replaceCart(@Body SparkRequest<Map<String, List<String>>> listingKeys, @Path("cartId") String cartId);
 
     @GET("api/v1/listingcarts/for/{listingId}")
     Call<SparkResponse<ListingCart>> getCartsForListing(@Path("listingId") String listingId);

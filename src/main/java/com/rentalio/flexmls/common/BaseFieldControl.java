@@ -226,6 +226,11 @@ public class BaseFieldControl {
         .findViewById(R.id.from_date_text);
     final TextView toDateTextView = (TextView) editView
         .findViewById(R.id.to_date_text);
+    // A rebuilt control shows the date group that the model's relative flag chose.
+    editView.findViewById(R.id.absolute_date_viewgroup).setVisibility(
+        fieldControlModel.isDateRelative() ? View.GONE : View.VISIBLE);
+    editView.findViewById(R.id.relative_date_viewgroup).setVisibility(
+        fieldControlModel.isDateRelative() ? View.VISIBLE : View.GONE);
     final DateFormat df = DateFormat.getDateInstance();
     fromDateTextView.setText(df.format(fieldControlModel.getFromDate()));
     toDateTextView.setText(df.format(fieldControlModel.getToDate()));
@@ -304,7 +309,7 @@ public class BaseFieldControl {
     quantityEditText.setText("" + Math.abs(fieldControlModel.getDateQuantity()));
     unitTextView.setText(localizeDateUnit(fieldLayout.getContext(),
         fieldControlModel.getDateUnit()));
-    directionTextView.setText(directionBackRes);
+    directionTextView.setText(fieldControlModel.getDateQuantity() > 0 ? directionAheadRes : directionBackRes);
 
     directionTextView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -357,11 +362,12 @@ public class BaseFieldControl {
       public void afterTextChanged(Editable s) {
         String quantity = quantityEditText.getText().toString();
         int quantityInt;
-        // Empty or whitespace-only input counts as 0.
-        if (!quantity.trim().equals(""))
-          quantityInt = Integer.valueOf(quantity);
-        else
+        // Empty or whitespace-only input, or a number too large for an int, counts as 0.
+        try {
+          quantityInt = Integer.valueOf(quantity.trim());
+        } catch (NumberFormatException e) {
           quantityInt = 0;
+        }
 
         // The sign is taken from the direction label's current text, so the label must stay in
         // step with the stored sign.

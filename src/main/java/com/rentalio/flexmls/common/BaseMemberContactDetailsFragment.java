@@ -686,6 +686,8 @@ public abstract class BaseMemberContactDetailsFragment extends FullScreenDialog 
 				CallExecutor.getInstance().executeCall(new BaseCallback<SparkResponse<AccountInfo>>(FlexMlsServiceFactory.instance().getEmissaryApiService().getAccount(accountInfo.getOfficeId())) {
 					@Override
 					protected void doHandleResult(SparkResponse<AccountInfo> response) {
+						// The screen may have closed while the office account was fetched.
+						if (getActivity() == null || getActivity().isFinishing()) return;
 						showListingForAccount(response.getResponseData().getResults().get(0));
 						block(false);
 					}

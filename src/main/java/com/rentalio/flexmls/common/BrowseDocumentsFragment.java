@@ -80,10 +80,6 @@ public class BrowseDocumentsFragment extends BaseDialog {
             listingId = args.getString("listing_id");
         }
         
-        // The fetch starts here, before onCreateView runs. Its result handler inflates rows into
-        // rootView with inflater, and both are only assigned in onCreateView.
-        fetchDocuments();
-        
     }
 
     /* (non-Javadoc)
@@ -112,6 +108,10 @@ public class BrowseDocumentsFragment extends BaseDialog {
         initToolbar(rootView);
         
         ProgressBarDialog.display(getFragmentManager(), PROGRESSBAR_TAG);
+
+        // The fetch starts only once rootView and inflater exist, because the result handler
+        // inflates rows into rootView.
+        fetchDocuments();
 
         return rootView;
     

@@ -125,6 +125,8 @@ public class BrowseLocationsFragment extends BaseDialog {
 
                     @Override
                     protected void doHandleResult(List<LocationField> locationFields) {
+                        // The dialog may have closed while the fetch ran.
+                        if (getActivity() == null || getActivity().isFinishing()) return;
 
                         // Filtering happens in place on the returned list, so that list must
                         // support removal.

@@ -258,7 +258,9 @@ public abstract class BaseSaveWithNameDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
-        // Every close path goes through here: cancel, success and failure.
+        // Every close path goes through here: cancel, success and failure. A reply that comes
+        // after Cancel finds the dialog closed already.
+        if (getActivity() == null) return;
         UiUtil.showKeyboard(getActivity(), editText, 0, false);
         super.dismiss();
     }

@@ -152,7 +152,9 @@ public class RenameDialog extends BaseDialog {
 
     @Override
     public void dismiss() {
-        // Every close path runs through here, including success and failure.
+        // Every close path runs through here, including success and failure. A reply that comes
+        // after Cancel finds the dialog closed already.
+        if (getActivity() == null) return;
         UiUtil.showKeyboard(getActivity(), editText, 0, false);
         super.dismiss();
     }
@@ -179,7 +181,7 @@ public class RenameDialog extends BaseDialog {
             );
         }
         // An open My searches list under the results reloads with the new name.
-        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Constant.ACTION_RENAME_SUCCESS));
+        LocalBroadcastManager.getInstance(FlexMlsApplication.getInstance()).sendBroadcast(new Intent(Constant.ACTION_RENAME_SUCCESS));
     }
 
     /**

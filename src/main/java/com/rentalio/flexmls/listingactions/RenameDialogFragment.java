@@ -143,6 +143,8 @@ public class RenameDialogFragment extends DialogFragment {
    */
   @Override
   public void dismiss() {
+    // A reply that comes after Cancel finds the dialog closed already.
+    if (getActivity() == null) return;
     // Hide the keyboard.
     GeneralUtil.showKeyboard(getActivity(), editText, 0, false);
     super.dismiss();
@@ -160,7 +162,7 @@ public class RenameDialogFragment extends DialogFragment {
     // "RENAME_SUCCESS" and read the name from "args_key_name"; the broadcast stays within this
     // app.
     intent.putExtra("args_key_name", editText.getText().toString());
-    LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
+    LocalBroadcastManager.getInstance(FlexMlsApplication.getInstance()).sendBroadcast(intent);
 
   }
 

@@ -28,7 +28,8 @@ public class SaveWithNameDialog extends BaseSaveWithNameDialog {
 				@Override
 				protected void doHandleResult(SparkResponse<SavedSearch> result) {
 					// The dialog is dismissed on both success and failure, so it never stays open
-					// once the call has returned.
+					// once the call has returned. After Cancel no chooser follows.
+					if (getActivity() == null) return;
 					dismiss();
 					//show contacts chooser
 					SavedSearch searchResult = result.getResponseData().getResults().get(0);

@@ -352,6 +352,8 @@ public class SaveWithNameDialogFragment extends DialogFragment {
      */
     @Override
     public void dismiss() {
+        // A reply that comes after the dialog closed finds nothing left to close.
+        if (getActivity() == null) return;
         GeneralUtil.showKeyboard(getActivity(), editText, 0, false);
         super.dismiss();
     }
@@ -370,6 +372,6 @@ public class SaveWithNameDialogFragment extends DialogFragment {
      */
     private void failure(RetrofitError retrofitError) {
         dismiss();
-        ApiUtil.getInstance().handleRetrofitError(getActivity(), retrofitError);
+        if (getActivity() != null) ApiUtil.getInstance().handleRetrofitError(getActivity(), retrofitError);
     }
 }

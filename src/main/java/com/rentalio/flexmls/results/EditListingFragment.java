@@ -27,6 +27,7 @@ import com.rentalio.flexmls.ui.UiUtil;
 import com.rentalio.flexmls.util.GeneralUtil;
 import com.google.gson.Gson;
 
+import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.NumberFormat;
 import java.util.Date;
@@ -265,13 +266,14 @@ public class EditListingFragment extends FullScreenDialog {
         boolean validated = false;
 
         try {
-            // clean it up by removing any currency symbol or grouping (comma) or decimal separator characters
+            // clean it up by removing any currency symbol or grouping (comma) characters
             final String currencySymbol = NumberFormat.getCurrencyInstance().getCurrency().getSymbol();
             // Whatever remains after stripping, such as spaces, letters or an empty string, makes
-            // parseLong throw, and the price counts as invalid.
-            String price = priceEditText.getText().toString().replaceAll("[" + currencySymbol + ",.]", "");
+            // the parse throw, and the price counts as invalid. Cents after a decimal point are
+            // dropped, as the price is saved in whole units.
+            String price = priceEditText.getText().toString().replaceAll("[" + currencySymbol + ",]", "");
 
-            newListPrice = Long.parseLong(price);
+            newListPrice = new BigDecimal(price).longValue();
             validated = true;
         } catch (NumberFormatException ne) {
             if (displayError) {

@@ -137,12 +137,10 @@ public class ListingDetailsFragment extends BaseListingDetailsFragment implement
 
 	private void initListingEdit(Listing listingResult) {
 		if (null != listingResult) {
-			// The edit item is only ever made visible here. A listing that is not editable leaves
-			// the item's visibility unchanged.
+			// Shown for an editable listing and hidden for one that is not, so stepping from one to
+			// the other updates it.
 			Listing.Permissions permissions = new Gson().fromJson(listingResult.getPermissionsJson(), Listing.Permissions.class);
-			if (permissions.isEditable()) {
-				editListingMenuItem.setVisible(permissions.isEditable());
-			}
+			editListingMenuItem.setVisible(permissions.isEditable());
 		} else {
 			editListingMenuItem.setVisible(false);
 		}

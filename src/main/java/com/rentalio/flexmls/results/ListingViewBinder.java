@@ -190,7 +190,9 @@ class ListingViewBinder implements SimpleCursorAdapter.ViewBinder {
 							viewPager.setPagingEnabled(true);
 						}
 						// pageCount is captured when the row is bound, so the indicator's total
-						// reflects the media of that bind.
+						// reflects the media of that bind. A recycled row drops the listener of its
+						// earlier bind.
+						viewPager.clearOnPageChangeListeners();
 						pagerContainer.addPageSelectedListener(new ViewPager.OnPageChangeListener() {
 
 							@Override

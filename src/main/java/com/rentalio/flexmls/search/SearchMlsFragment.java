@@ -206,8 +206,7 @@ public class SearchMlsFragment extends FullScreenDialog {
 
             @Override
             protected void callFailed(Throwable t) {
-                // On failure the typed numbers are cleared and the bar shows zero.
-                mlsNumbersEditText.setText("");
+                // On failure the typed numbers stay and the bar shows zero.
                 resultsCountBarHelper.setProgressBarVisible(false);
                 resultsCountBarHelper.updateResultsBar(0);
             }

@@ -15,6 +15,18 @@ public class SimpleDialogFragment extends DialogFragment {
 		mDialog = dialog;
 	}
 	
+	/**
+	 * A copy that the framework recreates (after a rotation) has no dialog set, so it closes.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (mDialog == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		return mDialog;

@@ -207,7 +207,7 @@ public class SearchFilterTest {
         boundary.initAsBoundary(shape, FlexMlsApplication.getInstance().getResources());
         locations.add(boundary);
         assertEquals("MlsStatus Eq 'Active' AND (PostalCode Eq '85201*','85202*' OR City Eq 'Mesa','Tempe'"
-                        + " AND (Radius Eq 33.5,-111.9,2.0) AND Location Eq polygon('-111.9 33.5,-111.8 33.6'))",
+                        + " AND (Radius Eq 33.5,-111.9,2.0) OR \"Schools\".\"District\" Eq 'East' AND Location Eq polygon('-111.9 33.5,-111.8 33.6'))",
                 fb.build().getSearchFilter());
 
         fb.setLocations(new LinkedHashSet<LocationItem>(Arrays.asList(radius)));

@@ -47,7 +47,7 @@ public class EditListingTest {
         assertTrue(screen, screen.contains("[price_edit_text] EditTextWithDummy: \"$489,000\""));
         assertTrue(screen, screen.contains("\"Expiration date\"") && screen.contains("[date_text_view] AppCompatTextView: \"Jan 11, 2025\""));
 
-        device.type("price_edit_text", "$499000");
+        device.type("price_edit_text", "$499,000.50");
         ((TextView) device.find("price_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
         device.settle();
         assertTrue(device.screen(), device.screen().contains("Your change has been saved."));

@@ -132,5 +132,14 @@ public class ResultsFilterTest {
         device.tap("results_summary_button");
         assertTrue(device.screen(), device.screen().contains("1423 E Juniper Ave"));
         assertTrue(device.screen(), !device.screen().contains("3310 S Rural Rd"));
+
+        device.tap("results_filter_button"); // a rebuilt filter, still relative
+        device.tap("direction");
+        device.type("quantity_edit_text", "99999999999"); // more than a number of days holds
+        device.type("quantity_edit_text", "5"); // 5 days ahead
+        device.tap("view_listings_button");
+        device.tap("results_filter_button");
+        assertTrue(device.screen(), device.screen().contains("[quantity_edit_text] AppCompatEditText: \"5\""));
+        assertTrue(device.screen(), device.screen().contains("[direction] AppCompatTextView: \"ahead\""));
     }
 }

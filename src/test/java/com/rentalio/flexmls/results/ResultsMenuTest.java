@@ -55,8 +55,13 @@ public class ResultsMenuTest {
         device.tap("Saved searches");
         device.tap("Under 400k");
         menu("Rename");
-        device.type("name_edit_text", "Starter homes");
+        device.type("name_edit_text", "Starter");
         device.tap("save");
+        menu("Rename");
+        device.type("name_edit_text", "Starter homes");
+        device.find("save").performClick();
+        device.find("cancel").performClick(); // before the server answers
+        device.settle();
         menu("Add to favorites");
         menu("Add to portal");
         device.tap("Sam Rivera");

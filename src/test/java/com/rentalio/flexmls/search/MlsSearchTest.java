@@ -48,5 +48,11 @@ public class MlsSearchTest {
         assertTrue(screen, screen.contains("[view_listings_text] AppCompatTextView: \"View 2 listings\""));
         device.tap("view_listings_button");
         assertTrue(device.screen(), device.screen().contains("[results_number_text_view] AppCompatTextView: \"2 Results\""));
+
+        device.back();
+        StandInServer.stop(); // the count fails
+        ((TextView) device.find("mls_numbers_edit_text")).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        device.settle();
+        assertTrue(device.screen(), device.screen().contains("\"6012345, 6012401\""));
     }
 }
